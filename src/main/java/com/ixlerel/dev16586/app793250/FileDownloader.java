@@ -129,7 +129,7 @@ public class FileDownloader extends IntentService
                 }
                 resultIntent.putExtra("com.ixlerel.dev16586.app793250.extra.FROM_URI", fromUri);
                 resultIntent.putExtra("com.ixlerel.dev16586.app793250.extra.TO_PATH", filePath);
-                broadcastManager.a(resultIntent);
+                broadcastManager.sendBroadcast(resultIntent);
             }
             // done here, quit
             return;
@@ -187,7 +187,7 @@ public class FileDownloader extends IntentService
                 }
                 resultIntent.putExtra("com.ixlerel.dev16586.app793250.extra.FROM_URI", fromUri);
                 resultIntent.putExtra("com.ixlerel.dev16586.app793250.extra.TO_PATH", filePath);
-                broadcastManager.a(resultIntent);
+                broadcastManager.sendBroadcast(resultIntent);
 
                 // reports the progress and lets the download be cancelled
                 progressCallback = new ProgressCallback(fromUri, new Intent(intent));
@@ -223,7 +223,7 @@ public class FileDownloader extends IntentService
             }
         }
         resultIntent.putExtra("com.ixlerel.dev16586.app793250.extra.FROM_URI", fromUri);
-        broadcastManager.a(resultIntent);
+        broadcastManager.sendBroadcast(resultIntent);
     }
 
     private void sendError(String fromUri, String errorMessage, Intent intent)
@@ -239,7 +239,7 @@ public class FileDownloader extends IntentService
         }
         resultIntent.putExtra("com.ixlerel.dev16586.app793250.extra.FROM_URI", fromUri);
         resultIntent.putExtra("com.ixlerel.dev16586.app793250.extra.ERROR_MESSAGE", errorMessage);
-        broadcastManager.a(resultIntent);
+        broadcastManager.sendBroadcast(resultIntent);
     }
 
     final class ProgressCallback implements DownloadManager.DownloadListener
@@ -284,7 +284,7 @@ public class FileDownloader extends IntentService
                 resultIntent.putExtra("com.ixlerel.dev16586.app793250.extra.FROM_URI", fromUri);
                 resultIntent.putExtra("com.ixlerel.dev16586.app793250.extra.PROGRESS_BYTES", progressBytes);
                 resultIntent.putExtra("com.ixlerel.dev16586.app793250.extra.TOTAL_BYTES", totalBytes);
-                broadcastManager.a(resultIntent);
+                broadcastManager.sendBroadcast(resultIntent);
             }
             // Returns the cancellation flag, which the service sets on a matching cancel or on
             // destroy.
