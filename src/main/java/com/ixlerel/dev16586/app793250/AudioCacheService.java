@@ -447,6 +447,7 @@ public class AudioCacheService extends Service implements AudioCacheManager {
                 if (file.exists()) {
                     currentCache.setStatus(url, CacheItem.CacheStatus.READY);
                     notifyAlreadyInCache(url, path);
+                    onDownloadFinished();
                     return true;
                 }
             }
@@ -482,6 +483,7 @@ public class AudioCacheService extends Service implements AudioCacheManager {
                 return true;
             }
         }
+        onDownloadFinished();
         return false;
     }
 
@@ -600,6 +602,22 @@ public class AudioCacheService extends Service implements AudioCacheManager {
             return currentCache.getFileName(url);
         }
         return "";
+    }
+
+    /**
+     * The path of the file fileName in the cache directory.
+     */
+    public final String getCacheFilePath(String fileName) {
+        return new File(getCacheDirectory(), fileName).getPath();
+    }
+
+    /**
+     * Keeps the position to resume the URL's playback from.
+     */
+    public final void setPosition(String url, int position) {
+        if (currentCache != null) {
+            currentCache.setPosition(url, position);
+        }
     }
 
     @Override
