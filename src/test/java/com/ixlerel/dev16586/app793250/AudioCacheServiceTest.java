@@ -3,6 +3,7 @@ package com.ixlerel.dev16586.app793250;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -107,13 +108,13 @@ public class AudioCacheServiceTest
 
     /**
      * DOWNLOAD starts FileDownloader only while NetworkUtils.isAvailable(), that is while a network
-     * interface other than loopback is up; without one, the rest of a download test cannot run.
+     * interface other than loopback is up, as on the machines these tests run on.
      */
     private Intent startDownload(AudioCacheService service, String url)
     {
         service.onStartCommand(cacheIntent("DOWNLOAD", url), 0, 1);
         Intent download = next(FileDownloader.class);
-        assertEquals(NetworkUtils.isAvailable(), download != null);
+        assertNotNull(download);
         return download;
     }
 
@@ -135,9 +136,6 @@ public class AudioCacheServiceTest
     {
         AudioCacheService service = service();
         Intent download = startDownload(service, url);
-        if (download == null) {
-            return;
-        }
         File file = new File(download.getStringExtra(P + "extra.TO_PATH"));
         assertEquals(service.getCacheDirectory(), file.getParent());
 
@@ -187,9 +185,6 @@ public class AudioCacheServiceTest
     {
         AudioCacheService service = service();
         Intent download = startDownload(service, url);
-        if (download == null) {
-            return;
-        }
         run(FileDownloader.class, download);
         File file = new File(service.getFilePath(url));
         assertTrue(file.exists());
@@ -208,9 +203,6 @@ public class AudioCacheServiceTest
         AudioCacheService service = service();
         service.setCurrentFile("first.dat");
         Intent download = startDownload(service, url);
-        if (download == null) {
-            return;
-        }
         service.setCurrentFile("second.dat");
         run(FileDownloader.class, download);
         assertFalse(service.containsItem(url));
