@@ -171,7 +171,7 @@ public class Audioplayer_1592507035_6797440f57_PlaylistManager extends IntentSer
 							final String[] types = res.getStringArray(typesId);
 							expander.lastModified = source.lastModified;
 							expander.path = source.path;
-							expander.name = source.name;
+							expander.playlistName = source.name;
 							expander.cacheKey = source.cacheKey;
 							playlist = expander.expand(files, titles, descriptions, types).build();
 						} else {

@@ -79,11 +79,11 @@ public class Audioplayer_1592507038_13910380d7_PlaylistManager
   {
     // A running save is left to finish; loading and expanding are cancelled.
     if (status != PlaylistStatus.SAVING) {
-      if ((fileLoader != null) && ((fileLoader.isStarted()) || (fileLoader.isRunning()))) {
+      if ((fileLoader != null) && ((fileLoader.isLoading()) || (fileLoader.isLoaded()))) {
         fileLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
       }
     }
-    if ((expander != null) && ((expander.isStarted()) || (expander.isRunning()))) {
+    if ((expander != null) && ((expander.isRunning()) || (expander.isDone()))) {
       expander.cancel();
     }
     super.onDestroy();
@@ -209,11 +209,11 @@ public class Audioplayer_1592507038_13910380d7_PlaylistManager
                 String[] listOfDescriptionIds = resources.getStringArray(descriptionsResId);
                 String[] listOfTrackTypes = resources.getStringArray(trackTypesResId);
                 // The expander shares these objects with the original playlist. It gets no copies.
-                expander.attributes = originalPlaylist.attributes;
-                expander.options = originalPlaylist.options;
-                expander.properties = originalPlaylist.properties;
-                expander.metadata = originalPlaylist.metadata;
-                expandedPlaylist = expander.expand(listOfTrackNames, listOfTitleIds, listOfDescriptionIds, listOfTrackTypes).getResult();
+                expander.lastModified = originalPlaylist.lastModified;
+                expander.path = originalPlaylist.path;
+                expander.playlistName = originalPlaylist.name;
+                expander.cacheKey = originalPlaylist.cacheKey;
+                expandedPlaylist = expander.expand(listOfTrackNames, listOfTitleIds, listOfDescriptionIds, listOfTrackTypes).build();
               }
             }
           }
@@ -283,10 +283,10 @@ public class Audioplayer_1592507038_13910380d7_PlaylistManager
       long now = System.currentTimeMillis();
       
       fileLoader.load(this, filename);
-      if ((fileLoader.isCancelled()) || (fileLoader.hasFailed())) {
+      if ((fileLoader.isCancelled()) || (fileLoader.isFailed())) {
         return null;
       }
-      long diff = now - fileLoader.timestamp;
+      long diff = now - fileLoader.lastModified;
       // Stale if older than maxAge or timestamped in the future. For example, with maxAge 86400000
       // and a timestamp 90000000 ms before now, diff exceeds maxAge. A STALE result returns null.
       if ((maxAge > 0L) && ((diff < 0L) || (diff > maxAge)))
@@ -297,7 +297,7 @@ public class Audioplayer_1592507038_13910380d7_PlaylistManager
       {
         // Status becomes FRESH and the service is notified only when a playlist is actually
         // returned.
-        playlist = fileLoader.getPlaylist(this);
+        playlist = fileLoader.toPlaylist(this);
         setStatus(PlaylistStatus.FRESH);
         AudioService.onPlaylistLoaded(playlist);
       }

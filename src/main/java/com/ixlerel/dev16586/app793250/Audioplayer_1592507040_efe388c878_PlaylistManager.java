@@ -23,7 +23,7 @@ public class Audioplayer_1592507040_efe388c878_PlaylistManager extends IntentSer
      */
     private static Playlist currentPlaylist = null;
 
-    private volatile Playlist.PlaylistFile loader;
+    private volatile Playlist.PlaylistLoader loader;
     private volatile Playlist.PlaylistExpander expander;
 
     private LocalBroadcastManager broadcastManager;
@@ -60,13 +60,13 @@ public class Audioplayer_1592507040_efe388c878_PlaylistManager extends IntentSer
         // write. A running expansion is cancelled in any case.
         if (status != PlaylistStatus.SAVING) {
             if (loader != null) {
-                if (loader.isReading() || loader.isWriting()) {
-                    loader.state = Playlist.PlaylistFile.State.CANCELLED;
+                if (loader.isLoading() || loader.isLoaded()) {
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
             }
         }
         if (expander != null) {
-            if (expander.isPreparing() || expander.isExpanding()) {
+            if (expander.isRunning() || expander.isDone()) {
                 expander.cancel();
             }
         }
@@ -91,7 +91,7 @@ public class Audioplayer_1592507040_efe388c878_PlaylistManager extends IntentSer
 
             cancelled = true;
             if (loader != null) {
-                loader.state = Playlist.PlaylistFile.State.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
             if (expander != null) {
                 expander.cancel();
@@ -178,13 +178,13 @@ public class Audioplayer_1592507040_efe388c878_PlaylistManager extends IntentSer
                                 final String[] trackTypes = res.getStringArray(trackTypesResId);
 
                                 final Playlist.PlaylistExpander pe = expander;
-                                pe.description = p.description;
-                                pe.artwork = p.artwork;
-                                pe.category = p.category;
-                                pe.flags = p.flags;
+                                pe.lastModified = p.lastModified;
+                                pe.path = p.path;
+                                pe.playlistName = p.name;
+                                pe.cacheKey = p.cacheKey;
 
-                                final Playlist.PlaylistExpander pe2 = pe.setTracks(files, titles, descriptions, trackTypes);
-                                result = pe2.expand();
+                                final Playlist.PlaylistExpander pe2 = pe.expand(files, titles, descriptions, trackTypes);
+                                result = pe2.build();
                             }
                         }
                     }
@@ -227,21 +227,21 @@ public class Audioplayer_1592507040_efe388c878_PlaylistManager extends IntentSer
 
     private Playlist loadPlaylist(final String filename, final long maxAgeMillis) {
         Playlist p = null;
-        loader = new Playlist.PlaylistFile();
+        loader = new Playlist.PlaylistLoader();
         if (loader != null) {
             try {
                 // The clock is read before the file, so time spent reading does not count toward
                 // the age.
                 final long nowMillis = System.currentTimeMillis();
-                loader.read(this, filename);
+                loader.load(this, filename);
 
                 // A cancelled or failed read returns null without a new status, so the status
                 // stays LOADING.
-                if (loader.isCancelled() || loader.hasFailed()) {
+                if (loader.isCancelled() || loader.isFailed()) {
                     return p;
                 }
 
-                final long ageMillis = nowMillis - loader.timestampMillis;
+                final long ageMillis = nowMillis - loader.lastModified;
 
                 // A maxAgeMillis of 0 or less turns the age check off. A negative age means the
                 // stored timestamp lies in the future, and that counts as stale. With the one-day
@@ -275,14 +275,14 @@ public class Audioplayer_1592507040_efe388c878_PlaylistManager extends IntentSer
 
             // The writer replaces the loader field, and the status is already SAVING, so onDestroy
             // leaves this write running.
-            loader = new Playlist.PlaylistFile(p);
+            loader = new Playlist.PlaylistLoader(p);
 
             if (loader == null) {
                 return;
             }
 
             try {
-                loader.write(this, filename);
+                loader.save(this, filename);
 
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(filename);
