@@ -25,6 +25,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -252,7 +254,7 @@ public class Audioplayer_1592507035_6797440f57 extends AndromoActivity implement
         needsAutoPlay = false;
         // With no playlist held by the manager, an expandable list is loaded from its saved file,
         // and a fixed one is built straight from the resource arrays.
-        if (!Audioplayer_1592507035_6797440f57_PlaylistManager.hasPlaylist(this)) {
+        if (Audioplayer_1592507035_6797440f57_PlaylistManager.getCurrentPlaylist() == null) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1592507035_6797440f57_track_types, R.array.Audioplayer_1592507035_6797440f57_track_files);
             if (playlistExpandable) {
                 this.needRefreshAction = true;
@@ -272,6 +274,9 @@ public class Audioplayer_1592507035_6797440f57 extends AndromoActivity implement
                 refreshAdapter();
             }
         } else {
+            // The playlist the manager holds is the one shown, as when it has just loaded it.
+            currentPlaylist = Audioplayer_1592507035_6797440f57_PlaylistManager.getCurrentPlaylist();
+            refreshAdapter();
             // On a fresh start the expandability is recomputed. After recreation the restored
             // flags are kept.
             if (savedInstanceState == null) {
@@ -425,7 +430,7 @@ public class Audioplayer_1592507035_6797440f57 extends AndromoActivity implement
         // SAVED one reloads the file with the one-day age limit.
         if (this.playlistExpandable) {
             AdManager.refresh();
-            PlaylistStatus ps = Audioplayer_1592507035_6797440f57_PlaylistManager.getStatus(this);
+            PlaylistStatus ps = Audioplayer_1592507035_6797440f57_PlaylistManager.readStatus(this);
             if (ps == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
             } else if (ps == PlaylistStatus.SAVED) {
@@ -461,7 +466,7 @@ public class Audioplayer_1592507035_6797440f57 extends AndromoActivity implement
     public void onStop() {
         super.onStop();
         // The list is saved on stop unless a save is already running in the manager.
-        if (this.playlistExpandable && !Audioplayer_1592507035_6797440f57_PlaylistManager.isSaving(this)) {
+        if (this.playlistExpandable && !Audioplayer_1592507035_6797440f57_PlaylistManager.isSavingOrExpanding(this)) {
             this.savePlaylist();
         }
         if (this.cacheSyncTask != null) {
@@ -563,7 +568,7 @@ public class Audioplayer_1592507035_6797440f57 extends AndromoActivity implement
         expander.repeatMode = repeatMode();
         expander.ownerClassName = getClass().getName();
         final Playlist playlist = expander.build();
-        Audioplayer_1592507035_6797440f57_PlaylistManager.setPlaylist(playlist);
+        Audioplayer_1592507035_6797440f57_PlaylistManager.setCurrentPlaylist(playlist);
         starter.putExtra("com.ixlerel.dev16586.app793250.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1592507035_6797440f57_track_files);
         starter.putExtra("com.ixlerel.dev16586.app793250.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1592507035_6797440f57_track_titles);
         starter.putExtra("com.ixlerel.dev16586.app793250.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1592507035_6797440f57_track_descriptions);
@@ -711,8 +716,8 @@ public class Audioplayer_1592507035_6797440f57 extends AndromoActivity implement
             audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).serviceReference.get();
             cacheBound = true;
             // These names must match the ones the cache service uses to find its files.
-            audioCacheService.setSharedCacheFile("audio_cache.dat");
-            audioCacheService.setCacheFile("Audioplayer_1592507035_6797440f57_cache.dat");
+            audioCacheService.scheduleMergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Audioplayer_1592507035_6797440f57_cache.dat");
         }
 
         public final void onServiceDisconnected(ComponentName componentName) {
@@ -846,7 +851,7 @@ public class Audioplayer_1592507035_6797440f57 extends AndromoActivity implement
         if (this.layoutManager != null) {
             // NO_POSITION, for example with an empty or unmeasured list, is stored as 0.
             int listIndex = this.layoutManager.findFirstCompletelyVisibleItemPosition();
-            if (listIndex == LinearLayoutManager.NO_POSITION) {
+            if (listIndex == RecyclerView.NO_POSITION) {
                 listIndex = 0;
             }
             SharedPreferences pf = this.getPreferences(MODE_PRIVATE);
@@ -1141,11 +1146,11 @@ public class Audioplayer_1592507035_6797440f57 extends AndromoActivity implement
                             if (playlist != null) {
                                 playIntent.putExtra("com.ixlerel.dev16586.app793250.extra.PLAYLIST_ID", playlist.id);
                             }
-                            playIntent.putExtra("com.ixlerel.dev16586.app793250.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1592507035_6797440f57_PlaylistManager.getPrefix());
+                            playIntent.putExtra("com.ixlerel.dev16586.app793250.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1592507035_6797440f57_PlaylistManager.prefix());
                             if ((channel != null) && (!channel.isEmpty())) {
                                 playIntent.putExtra("com.ixlerel.dev16586.app793250.extra.TITLE", channel);
                             }
-                            Intent playlistLoadIntent = Audioplayer_1592507035_6797440f57_PlaylistManager.createLoadIntent(this, "Audioplayer_1592507035_6797440f57_playlist.json");
+                            Intent playlistLoadIntent = Audioplayer_1592507035_6797440f57_PlaylistManager.loadIntent(this, "Audioplayer_1592507035_6797440f57_playlist.json");
                             playIntent.putExtra("com.ixlerel.dev16586.app793250.extra.PLAYLIST_LOAD_INTENT",
                                     PendingIntent.getService(this, RequestCodes.next(), playlistLoadIntent, 0));
                             final PendingIntent playPi = PendingIntent.getService(this, requestCode, playIntent, 0);
@@ -1175,7 +1180,7 @@ public class Audioplayer_1592507035_6797440f57 extends AndromoActivity implement
                         AudioItem audioItem = this.currentPlaylist.getItem(position);
                         if ((audioItem != null) && (audioItem.isDownloadable()) && (!audioItem.type.isLiveStream())) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.queueDownload(audioItem.uri);
+                                this.audioCacheService.startDownload(audioItem.uri);
                             } else {
                                 Intent cacheIntent = new Intent("com.ixlerel.dev16586.app793250.AudioCache.action.DOWNLOAD", null,
                                         this.getApplicationContext(), AudioCacheService.class);
@@ -1344,8 +1349,8 @@ public class Audioplayer_1592507035_6797440f57 extends AndromoActivity implement
     private void showPermissionDialog(String message,
                                       DialogInterface.OnClickListener onButton,
                                       DialogInterface.OnCancelListener onCancel) {
-        new android.support.v7.app.c.a(this).b(message).a(onButton)
-                .b(onButton).a(onCancel).b().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onButton)
+                .setNegativeButton(android.R.string.cancel, onButton).setOnCancelListener(onCancel).create().show();
     }
 
     @Override
@@ -1478,21 +1483,21 @@ public class Audioplayer_1592507035_6797440f57 extends AndromoActivity implement
             case 2:
                 LayoutInflater factory = LayoutInflater.from(this);
                 this.trackInfoView = factory.inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a()
-                        .a(this.trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this)
+                        .setView(this.trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             public final void onClick(DialogInterface dialog, int which) {
                                 // Closing the info dialog in either way clears showingTrackInfo,
                                 // so it is not reopened after recreation.
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             public final void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             case 3:
                 dialog = new ProgressDialog(this);
@@ -1977,7 +1982,7 @@ public class Audioplayer_1592507035_6797440f57 extends AndromoActivity implement
         // Without the menu item yet, the request is remembered in progressWhenReady and started in
         // onCreateOptionsMenu.
         if (this.refreshItem != null) {
-            android.support.v4.view.g.b(this.refreshItem);
+            MenuItemCompat.expandActionView(this.refreshItem);
             this.progressWhenReady = false;
         } else {
             this.progressWhenReady = true;
@@ -1986,7 +1991,7 @@ public class Audioplayer_1592507035_6797440f57 extends AndromoActivity implement
 
     private void stopRefreshAnimation() {
         if (this.refreshItem != null) {
-            android.support.v4.view.g.a(this.refreshItem);
+            MenuItemCompat.collapseActionView(this.refreshItem);
         }
         this.progressWhenReady = false;
     }
@@ -2102,7 +2107,7 @@ public class Audioplayer_1592507035_6797440f57 extends AndromoActivity implement
         Intent starter = new Intent("com.ixlerel.dev16586.app793250.Audioplayer_1592507035_6797440f57.PlaylistManager.action.SAVE", null, this,
                 Audioplayer_1592507035_6797440f57_PlaylistManager.class);
         starter.putExtra("com.ixlerel.dev16586.app793250.PlaylistManager.extra.FILENAME", "Audioplayer_1592507035_6797440f57_playlist.json");
-        Audioplayer_1592507035_6797440f57_PlaylistManager.setPlaylist(this.currentPlaylist);
+        Audioplayer_1592507035_6797440f57_PlaylistManager.setCurrentPlaylist(this.currentPlaylist);
         this.startService(starter);
     }
 
@@ -2334,20 +2339,20 @@ public class Audioplayer_1592507035_6797440f57 extends AndromoActivity implement
                         if (item != null) {
                             String itemUri = item.uri;
                             boolean isAudioItem = item.matches(audioItem);
-                            if (activity.audioCacheService.hasItem(itemUri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getItem(itemUri);
+                            if (activity.audioCacheService.containsItem(itemUri)) {
+                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(itemUri);
                                 // A stored entry whose file is missing, or whose cache is
                                 // unavailable, is marked not stored. A DOWNLOADED entry that is
                                 // not yet stored becomes stored if its file exists, and is reset
                                 // to NONE if it does not.
                                 if (cacheItem.stored) {
                                     if (!(cacheAvailable && activity.isCacheFilePresent(cacheItem.fileName))) {
-                                        activity.audioCacheService.setStored(itemUri, false);
+                                        activity.audioCacheService.setCached(itemUri, false);
                                         anyChanges = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     if (cacheAvailable && activity.isCacheFilePresent(cacheItem.fileName)) {
-                                        activity.audioCacheService.setStored(itemUri, true);
+                                        activity.audioCacheService.setCached(itemUri, true);
                                     } else {
                                         activity.audioCacheService.setStatus(itemUri, CacheItem.CacheStatus.NONE);
                                     }
@@ -2359,7 +2364,7 @@ public class Audioplayer_1592507035_6797440f57 extends AndromoActivity implement
                                 // streams.
                                 if (downloadAllowed && (cacheStatus == CacheItem.CacheStatus.QUEUED)) {
                                     if (item.isDownloadable() && !item.type.isLiveStream()) {
-                                        activity.audioCacheService.queueDownload(item.uri);
+                                        activity.audioCacheService.startDownload(item.uri);
                                     }
                                 } else if (((cacheStatus == CacheItem.CacheStatus.PLAYING) || (cacheStatus == CacheItem.CacheStatus.STREAMING))
                                         && (!hasPlaylist || !isAudioItem)) {
@@ -2390,16 +2395,16 @@ public class Audioplayer_1592507035_6797440f57 extends AndromoActivity implement
                         AudioItem item = activity.currentPlaylist.getItem(i);
                         if (item != null) {
                             String itemUri = item.uri;
-                            if (activity.audioCacheService.hasItem(itemUri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getItem(itemUri);
+                            if (activity.audioCacheService.containsItem(itemUri)) {
+                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(itemUri);
                                 if (cacheItem.stored) {
                                     if (!(cacheAvailable && activity.isCacheFilePresent(cacheItem.fileName))) {
-                                        activity.audioCacheService.setStored(itemUri, false);
+                                        activity.audioCacheService.setCached(itemUri, false);
                                         anyChanges = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     if (cacheAvailable && activity.isCacheFilePresent(cacheItem.fileName)) {
-                                        activity.audioCacheService.setStored(itemUri, true);
+                                        activity.audioCacheService.setCached(itemUri, true);
                                     } else {
                                         activity.audioCacheService.setStatus(itemUri, CacheItem.CacheStatus.NONE);
                                     }
@@ -2580,7 +2585,7 @@ public class Audioplayer_1592507035_6797440f57 extends AndromoActivity implement
                 // exists, the fallback then comes from the old list, not from the one just loaded.
                 final Playlist.RepeatMode loopMode = repeatMode();
                 final Playlist.PlaylistMode shuffleMode = playlistMode();
-                Playlist pl = Audioplayer_1592507035_6797440f57_PlaylistManager.getPlaylist();
+                Playlist pl = Audioplayer_1592507035_6797440f57_PlaylistManager.getCurrentPlaylist();
                 if (pl != null) {
                     currentPlaylist = pl;
                     currentPlaylist.repeatMode = loopMode;
@@ -2622,7 +2627,7 @@ public class Audioplayer_1592507035_6797440f57 extends AndromoActivity implement
                 }
                 final Playlist.RepeatMode loopMode = repeatMode();
                 final Playlist.PlaylistMode shuffleMode = playlistMode();
-                Playlist pl = Audioplayer_1592507035_6797440f57_PlaylistManager.getPlaylist();
+                Playlist pl = Audioplayer_1592507035_6797440f57_PlaylistManager.getCurrentPlaylist();
                 if (pl != null) {
                     currentPlaylist = pl;
                     currentPlaylist.repeatMode = loopMode;
