@@ -6,12 +6,17 @@ import android.media.MediaMetadataRetriever;
 import java.io.IOException;
 
 /**
- * Reads the tags of an asset track from its AssetFileDescriptor, which it closes.
+ * Reads the tags of an asset track from its AssetFileDescriptor, which it closes; gives
+ * LookupResult.empty() when they cannot be read.
  */
 public class AssetMetadataTask extends MetadataFetchTask<AssetFileDescriptor> {
 
     public AssetMetadataTask(MetadataFetchCallback callback) {
         super(callback);
+    }
+
+    public AssetMetadataTask(TrackInfoListener listener) {
+        super(toCallback(listener));
     }
 
     @Override

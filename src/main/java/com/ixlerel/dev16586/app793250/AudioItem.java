@@ -59,6 +59,13 @@ public class AudioItem implements Parcelable {
     }
 
     /**
+     * An asset's path in assets/: "folder/uri", or the uri alone when there is no folder.
+     */
+    public String getAssetPath(String assetFolder) {
+        return ((assetFolder != null) && (assetFolder.length() > 0)) ? assetFolder + "/" + uri : uri;
+    }
+
+    /**
      * A remote file can be downloaded; a live stream has no end to download.
      */
     public boolean isDownloadable() {

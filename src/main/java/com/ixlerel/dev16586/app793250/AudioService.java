@@ -186,13 +186,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         mediaPlayer.setOnErrorListener(this);
         try {
             if (currentItem.isAsset()) {
-                // As the player does: "folder/uri", or the uri alone when there is no folder.
-                String path = currentItem.uri;
-                final String assetFolder = playlist.assetFolder;
-                if ((assetFolder != null) && (!"".equals(assetFolder))) {
-                    path = assetFolder + "/" + path;
-                }
-                final AssetFileDescriptor afd = getAssets().openFd(path);
+                final AssetFileDescriptor afd = getAssets().openFd(currentItem.getAssetPath(playlist.assetFolder));
                 try {
                     mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                 } finally {

@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -1467,6 +1468,61 @@ public class Audioplayer_1592507035_6797440f57 extends AndromoActivity implement
                     isNewBadHtml(item.uri);
                 }
             });
+        }
+    }
+
+    /**
+     * The track-info request of the players built on this screen: a live stream is looked up on
+     * its status page, the tags of an asset or a remote file are read, and onNoMetadata is posted
+     * when the asset cannot be opened.
+     */
+    final void requestTrackInfo(AudioItem item, TrackLookup.ResultListener onLookup, TrackInfoListener onMetadata,
+                                Runnable onNoMetadata) {
+        if (item.type.isLiveStream()) {
+            TrackLookup lookupTask = new TrackLookup(onLookup);
+            this.metadataTask = lookupTask;
+            lookupTask.execute(item.uri);
+        } else if (item.isAsset()) {
+            try {
+                AssetFileDescriptor file = this.getAssets().openFd(item.getAssetPath(this.currentPlaylist.assetFolder));
+                AssetMetadataTask assetTask = new AssetMetadataTask(onMetadata);
+                this.metadataTask = assetTask;
+                assetTask.execute(file);
+            } catch (IOException e) {
+                this.handler.post(onNoMetadata);
+            }
+        } else {
+            RemoteMetadataTask remoteTask = new RemoteMetadataTask(onMetadata);
+            this.metadataTask = remoteTask;
+            remoteTask.execute(item.uri);
+        }
+    }
+
+    /**
+     * Shows a lookup's result in the info dialog, or the track alone when the player kept a message
+     * of the lookup to show beside it; with neither, onNothing is posted.
+     */
+    final void showLookupResult(AudioItem item, LookupResult result, String keptMessage, Runnable onNothing) {
+        if ((result == LookupResult.empty()) && (keptMessage == null)) {
+            this.metadataTask = null;
+            this.gettingTrackInfo = null;
+            this.handler.post(onNothing);
+        } else {
+            this.showTrackInfo(item, result);
+        }
+    }
+
+    /**
+     * Shows a section of the info dialog with its text, or hides it when there is none.
+     */
+    final void showTrackInfoSection(int headingId, int lineId, int textId, String text) {
+        if (this.trackInfoView != null) {
+            int visibility = ((text != null) && (text.length() > 0)) ? View.VISIBLE : View.GONE;
+            this.trackInfoView.findViewById(headingId).setVisibility(visibility);
+            this.trackInfoView.findViewById(lineId).setVisibility(visibility);
+            TextView textView = (TextView) this.trackInfoView.findViewById(textId);
+            textView.setText(text);
+            textView.setVisibility(visibility);
         }
     }
 

@@ -15,7 +15,7 @@ final class Audioplayer_1592507038_13910380d7$16 implements TrackLookup.ResultLi
 	}
 	
 	@Override
-	public final void onResult(final TrackInfo trackInfo)
+	public final void onResult(final LookupResult trackInfo)
 	{
 		Audioplayer_1592507038_13910380d7.access$2900(owner, audioItem, trackInfo);
 	}

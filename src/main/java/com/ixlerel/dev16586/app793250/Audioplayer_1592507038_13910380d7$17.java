@@ -12,7 +12,7 @@ final class Audioplayer_1592507038_13910380d7$17 implements TrackInfoListener
 	}
 	
 	@Override
-	public final void onTrackMetadata(final TrackMetadata trackMetadata)
+	public final void onTrackInfo(final TrackMetadata trackMetadata)
 	{
         // Dialog 3 is closed before dialog 2 is shown with the new fields.
         owner.removeDialog(3);

@@ -33,7 +33,7 @@ final class Audioplayer_1592507040_efe388c878$17
 		}
 		// The comment is always cleared, whatever the metadata holds.
 		this$0.comment = "";
-		this$0.trackPath = val$item.path;
+		this$0.trackPath = val$item.uri;
 		Audioplayer_1592507040_efe388c878.updateTrackViews(this$0);
 		// Set before prepareTrackDialog and showDialog(2), so both run with trackInfoReady true.
 		this$0.trackInfoReady = true;

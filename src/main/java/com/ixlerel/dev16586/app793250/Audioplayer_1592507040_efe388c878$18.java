@@ -25,7 +25,7 @@ final class Audioplayer_1592507040_efe388c878$18
 		this$0.artist = "";
 		this$0.genre = "";
 		this$0.comment = "";
-		this$0.trackPath = val$item.path;
+		this$0.trackPath = val$item.uri;
 		Audioplayer_1592507040_efe388c878.updateTrackViews(this$0);
 		// Set before showing dialog 2, as in the metadata path.
 		this$0.trackInfoReady = true;

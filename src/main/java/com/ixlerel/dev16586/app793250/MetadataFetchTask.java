@@ -21,20 +21,35 @@ public abstract class MetadataFetchTask<Params> extends AsyncTask<Params, Void, 
         this.callback = callback;
     }
 
+    /**
+     * A callback that tells the listener the TrackMetadata that a tags read gave, or null.
+     */
+    static MetadataFetchCallback toCallback(final TrackInfoListener listener) {
+        return new MetadataFetchCallback() {
+            @Override
+            public void metadataFetchFinished(String url, LookupResult result) {
+                listener.onTrackInfo((result instanceof TrackMetadata) ? (TrackMetadata) result : null);
+            }
+        };
+    }
+
     @Override
     protected void onPostExecute(LookupResult result) {
         callback.metadataFetchFinished(url, result);
     }
 
     /**
-     * The tags' title and bitrate, read from a retriever that has its data source.
+     * The tags of a track, read from a retriever that has its data source.
      */
-    static LookupResult readTags(MediaMetadataRetriever retriever) {
-        final LookupResult result = new LookupResult();
+    static TrackMetadata readTags(MediaMetadataRetriever retriever) {
+        final TrackMetadata result = new TrackMetadata();
         final String title = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
         final String bitrate = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
         result.songTitle = (title != null) ? title : "";
         result.bitrate = (bitrate != null) ? Integer.parseInt(bitrate) / 1000 : 0;
+        result.artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+        result.album = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
+        result.genre = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE);
         return result;
     }
 

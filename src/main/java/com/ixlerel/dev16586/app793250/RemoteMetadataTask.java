@@ -5,12 +5,17 @@ import android.media.MediaMetadataRetriever;
 import java.util.HashMap;
 
 /**
- * Reads the tags of a remote track from its address.
+ * Reads the tags of a remote track from its address; gives LookupResult.empty() when they cannot
+ * be read.
  */
 public class RemoteMetadataTask extends MetadataFetchTask<String> {
 
     public RemoteMetadataTask(MetadataFetchCallback callback) {
         super(callback);
+    }
+
+    public RemoteMetadataTask(TrackInfoListener listener) {
+        super(toCallback(listener));
     }
 
     @Override

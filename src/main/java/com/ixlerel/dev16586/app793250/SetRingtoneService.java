@@ -69,8 +69,7 @@ public class SetRingtoneService extends IntentService {
      * track from its address.
      */
     private void copy(AudioItem item, String folder, File file) throws IOException {
-        final InputStream in = item.isAsset() ? getAssets().open(((folder != null) && (folder.length() > 0)) ? folder + "/" + item.uri : item.uri)
-                : new URL(item.uri).openStream();
+        final InputStream in = item.isAsset() ? getAssets().open(item.getAssetPath(folder)) : new URL(item.uri).openStream();
         try {
             final OutputStream out = new FileOutputStream(file);
             try {

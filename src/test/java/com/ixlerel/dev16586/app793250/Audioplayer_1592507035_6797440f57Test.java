@@ -23,7 +23,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -124,18 +123,12 @@ public class Audioplayer_1592507035_6797440f57Test
         assertEquals(Playlist.PlaylistMode.SEQUENTIAL, service.getPlaylistMode());
     }
 
-    private static String shown(Dialog dialog, int id)
-    {
-        TextView view = (TextView) dialog.findViewById(id);
-        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
-    }
-
     @Test
     public void trackInfoShowsTheAssetsTextsAndTheStreamsStatusPage() throws Exception
     {
         try (LocalServer server = new LocalServer().serve("/7.html", "text/html",
                 "<html><body>3,1,5,100,2,128,Song, with a comma</body></html>".getBytes(StandardCharsets.UTF_8))) {
-            PlayerHost.saveToneAndStream(server.url("/stream"));
+            PlayerHost.saveToneAndStreams(server.url("/stream"));
             PlayerHost host = new PlayerHost(0);
             // the saved playlist was loaded
             assertEquals(Arrays.asList("Low tone", "Radio"), host.rows());
@@ -143,10 +136,10 @@ public class Audioplayer_1592507035_6797440f57Test
             host.contextItem(0, "Track info");
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertTrue(dialog.isShowing());
-            assertEquals("Low tone", shown(dialog, R.id.title_text));
-            assertEquals("One second at 440 Hz", shown(dialog, R.id.description_text));
+            assertEquals("Low tone", PlayerHost.shown(dialog, R.id.title_text));
+            assertEquals("One second at 440 Hz", PlayerHost.shown(dialog, R.id.description_text));
             for (int hidden : new int[]{R.id.artist_text, R.id.album_text, R.id.year_text, R.id.shoutcast_text}) {
-                assertEquals(null, shown(dialog, hidden));
+                assertEquals(null, PlayerHost.shown(dialog, hidden));
             }
             dialog.dismiss();
             // Robolectric prepares a managed dialog only when it creates it; a device prepares it at each show.
@@ -155,10 +148,10 @@ public class Audioplayer_1592507035_6797440f57Test
             host.contextItem(1, "Track info");
             dialog = ShadowDialog.getLatestDialog();
             String n = System.getProperty("line.separator");
-            assertEquals("Radio" + n + n + "Song, with a comma", shown(dialog, R.id.title_text));
+            assertEquals("Radio" + n + n + "Song, with a comma", PlayerHost.shown(dialog, R.id.title_text));
             assertEquals("Online" + n + "Listeners: 3 (2 unique)" + n + "Peak listeners: 5" + n + "Max listeners: 100" + n
-                    + "Bitrate: 128 kbps", shown(dialog, R.id.shoutcast_text));
-            assertEquals(null, shown(dialog, R.id.description_text));
+                    + "Bitrate: 128 kbps", PlayerHost.shown(dialog, R.id.shoutcast_text));
+            assertEquals(null, PlayerHost.shown(dialog, R.id.description_text));
         }
     }
 
@@ -213,7 +206,7 @@ public class Audioplayer_1592507035_6797440f57Test
     public void setsTheAssetAsEachDefaultSoundAndRefusesTheStream() throws Exception
     {
         LegacyMediaStore media = Robolectric.setupContentProvider(LegacyMediaStore.class, "media");
-        PlayerHost.saveToneAndStream("http://127.0.0.1/stream");
+        PlayerHost.saveToneAndStreams("http://127.0.0.1/stream");
         PlayerHost host = new PlayerHost(0);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(host.app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -242,7 +235,7 @@ public class Audioplayer_1592507035_6797440f57Test
     @Test
     public void sharesTheTrackAsDescribed() throws Exception
     {
-        PlayerHost.saveToneAndStream("http://127.0.0.1/stream");
+        PlayerHost.saveToneAndStreams("http://127.0.0.1/stream");
         PlayerHost host = new PlayerHost(0);
         host.contextItem(0, "Share");
         assertEquals("Listening to Low tone", shadowOf(host.app).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));

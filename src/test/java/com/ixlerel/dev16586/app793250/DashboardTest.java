@@ -90,7 +90,7 @@ public class DashboardTest
     @Test
     public void targetThemeGivesItsAppBarLayout()
     {
-        // the first class is in the manifest, the others take the app's theme
+        // the three players are in the manifest with the app's theme
         for (String target : classes) {
             assertEquals(R.layout.standard_app_bar_no_image, ActivityUtils.getThemeAttributeResourceId(
                     ActivityUtils.getActivityTheme(context, target), R.attr.app_bar_layout));

@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.IntentService;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -60,11 +63,20 @@ final class PlayerHost
         runServices();
     }
 
-    /** Saves the player's playlist file with a low tone and a live stream, for the player to load. */
-    static void saveToneAndStream(String streamUri) throws Exception
+    /** Saves the player's playlist file with a low tone and live streams titled Radio, for the player to load. */
+    static void saveToneAndStreams(String... streamUris) throws Exception
     {
-        new Playlist.PlaylistLoader(new Playlist.PlaylistExpander("saved", "test").expand(new String[]{"tone_low.wav", streamUri},
-                new String[]{"Low tone", "Radio"}, new String[]{"One second at 440 Hz", ""}, new String[]{"asset", "stream"}).build())
+        int n = streamUris.length + 1;
+        String[] files = new String[n], titles = new String[n], descriptions = new String[n], types = new String[n];
+        Arrays.fill(titles, "Radio");
+        Arrays.fill(descriptions, "");
+        Arrays.fill(types, "stream");
+        System.arraycopy(streamUris, 0, files, 1, n - 1);
+        files[0] = "tone_low.wav";
+        titles[0] = "Low tone";
+        descriptions[0] = "One second at 440 Hz";
+        types[0] = "asset";
+        new Playlist.PlaylistLoader(new Playlist.PlaylistExpander("saved", "test").expand(files, titles, descriptions, types).build())
                 .save(RuntimeEnvironment.getApplication(), FILE);
     }
 
@@ -110,6 +122,13 @@ final class PlayerHost
             }
         }
         throw new AssertionError("no " + title);
+    }
+
+    /** The text of the dialog's view, or null while the view is hidden. */
+    static String shown(Dialog dialog, int id)
+    {
+        TextView view = (TextView) dialog.findViewById(id);
+        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
     }
 
     void menu(int id)

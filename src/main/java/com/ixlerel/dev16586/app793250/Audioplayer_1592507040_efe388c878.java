@@ -1,0 +1,85 @@
+package com.ixlerel.dev16586.app793250;
+
+import android.app.Dialog;
+
+/**
+ * The audio player screen, whose track info also tells a file's genre from its tags and its path,
+ * and keeps a message of a failed stream lookup to show in the comment section.
+ */
+public class Audioplayer_1592507040_efe388c878 extends Audioplayer_1592507035_6797440f57 {
+
+    /**
+     * The message of the last lookup's error, when the error is worth showing.
+     */
+    String lookupError;
+    String trackTitle;
+    String album;
+    String artist;
+    String genre;
+    String comment;
+    String trackPath;
+    /**
+     * The track fields above are ready for the info dialog.
+     */
+    boolean trackInfoReady;
+
+    @Override
+    protected void onPrepareDialog(int id, Dialog dialog) {
+        final AudioItem item = this.gettingTrackInfo;
+        if ((id == 3) && (item != null)) {
+            this.lookupError = null;
+            this.requestTrackInfo(item, new Audioplayer_1592507040_efe388c878$16(this, item),
+                    new Audioplayer_1592507040_efe388c878$17(this, item), new Audioplayer_1592507040_efe388c878$18(this, item));
+            return;
+        }
+        this.showingTrackInfo |= (id == 2) && this.trackInfoReady;
+        super.onPrepareDialog(id, dialog);
+        if (id == 2) {
+            this.showTrackInfoSection(R.id.genre_heading, R.id.genre_line, R.id.genre_text, this.genre);
+            this.showTrackInfoSection(R.id.comment_heading, R.id.comment_line, R.id.comment_text, this.comment);
+            this.showTrackInfoSection(R.id.path_heading, R.id.path_line, R.id.path_text, this.trackPath);
+        }
+    }
+
+    /**
+     * The lookup's result step: the result, or the kept message, is shown in the info dialog.
+     */
+    static void applyLookupResult(Audioplayer_1592507040_efe388c878 player, AudioItem item, LookupResult result) {
+        resetTrackInfo(player);
+        player.comment = player.lookupError;
+        player.showLookupResult(item, result, player.lookupError, new Audioplayer_1592507040_efe388c878$19(player));
+    }
+
+    /**
+     * Clears the track fields, so that nothing of an earlier track is shown.
+     */
+    static void resetTrackInfo(Audioplayer_1592507040_efe388c878 player) {
+        player.trackTitle = "";
+        player.album = "";
+        player.artist = "";
+        player.genre = "";
+        player.comment = "";
+        player.trackPath = "";
+        player.trackInfoReady = false;
+    }
+
+    /**
+     * Hands the track fields to the screen's info dialog, which shows the sections they fill; the
+     * path stands in place of a description.
+     */
+    static void updateTrackViews(Audioplayer_1592507040_efe388c878 player) {
+        player.trackInfoTitle = player.trackTitle;
+        player.trackInfoArtist = player.artist;
+        player.trackInfoAlbum = player.album;
+        player.trackInfoYear = "";
+        player.trackInfoShoutcast = "";
+        player.trackInfoDescription = "";
+    }
+
+    /**
+     * The info dialog opens at its top for a new track.
+     */
+    static void prepareTrackDialog(Audioplayer_1592507040_efe388c878 player) {
+        player.trackInfoScrollY = 0;
+    }
+}
