@@ -119,6 +119,47 @@ public class Audioplayer_1592507035_6797440f57 extends AndromoActivity implement
     MetadataFetchTask metadataTask;
     boolean showingTrackInfo;
 
+    // This screen's own data; the other players set their own.
+    String playerName = "Audioplayer_1592507035_6797440f57";
+    int titleId = R.string.Audioplayer_1592507035_6797440f57_activity_title;
+    int trackFilesId = R.array.Audioplayer_1592507035_6797440f57_track_files;
+    int trackTitlesId = R.array.Audioplayer_1592507035_6797440f57_track_titles;
+    int trackDescriptionsId = R.array.Audioplayer_1592507035_6797440f57_track_descriptions;
+    int trackTypesId = R.array.Audioplayer_1592507035_6797440f57_track_types;
+
+    // This screen's ties to its own playlist manager; the other players override them with their own manager's.
+    String playlistManagerPrefix() {
+        return Audioplayer_1592507035_6797440f57_PlaylistManager.prefix();
+    }
+
+    Class<?> playlistManagerClass() {
+        return Audioplayer_1592507035_6797440f57_PlaylistManager.class;
+    }
+
+    Intent playlistLoadIntent(String filename) {
+        return Audioplayer_1592507035_6797440f57_PlaylistManager.loadIntent(this, filename);
+    }
+
+    Playlist managerPlaylist() {
+        return Audioplayer_1592507035_6797440f57_PlaylistManager.getCurrentPlaylist();
+    }
+
+    void setManagerPlaylist(Playlist playlist) {
+        Audioplayer_1592507035_6797440f57_PlaylistManager.setCurrentPlaylist(playlist);
+    }
+
+    PlaylistStatus playlistStatus() {
+        return Audioplayer_1592507035_6797440f57_PlaylistManager.readStatus(this);
+    }
+
+    boolean isManagerExpanding() {
+        return Audioplayer_1592507035_6797440f57_PlaylistManager.isExpanding(this);
+    }
+
+    boolean isManagerSavingOrExpanding() {
+        return Audioplayer_1592507035_6797440f57_PlaylistManager.isSavingOrExpanding(this);
+    }
+
     @Override
     protected boolean isParentReachable() {
         return Audioplayer_1592507035_6797440f57.parentChecker.isReachable(this, "material");
@@ -156,7 +197,7 @@ public class Audioplayer_1592507035_6797440f57 extends AndromoActivity implement
 
     @Override
     protected String getActivityTitleForAnalytics() {
-        return this.getString(R.string.Audioplayer_1592507035_6797440f57_activity_title);
+        return this.getString(this.titleId);
     }
 
     @Override
@@ -169,7 +210,7 @@ public class Audioplayer_1592507035_6797440f57 extends AndromoActivity implement
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.broadcastManager = LocalBroadcastManager.getInstance(this);
-        this.setToolbarTitle(R.string.Audioplayer_1592507035_6797440f57_activity_title);
+        this.setToolbarTitle(this.titleId);
         ViewStub v = (ViewStub) this.findViewById(R.id.music_controls);
         if (v != null) {
             v.setLayoutResource(R.layout.music_controls);
@@ -255,18 +296,18 @@ public class Audioplayer_1592507035_6797440f57 extends AndromoActivity implement
         needsAutoPlay = false;
         // With no playlist held by the manager, an expandable list is loaded from its saved file,
         // and a fixed one is built straight from the resource arrays.
-        if (Audioplayer_1592507035_6797440f57_PlaylistManager.getCurrentPlaylist() == null) {
-            playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1592507035_6797440f57_track_types, R.array.Audioplayer_1592507035_6797440f57_track_files);
+        if (managerPlaylist() == null) {
+            playlistExpandable = Playlist.isExpandable(this, this.trackTypesId, this.trackFilesId);
             if (playlistExpandable) {
                 this.needRefreshAction = true;
                 // 86400000 ms is one day (24 × 60 × 60 × 1000).
                 this.loadPlaylist(deviceToDeviceSync ? 0L : 86400000L);
             } else {
                 Playlist.PlaylistExpander expanderTask = new Playlist.PlaylistExpander(this);
-                expanderTask.playlistName = "Audioplayer_1592507035_6797440f57/playlist_0";
-                Playlist.PlaylistExpander tracksExpander = expanderTask.addTracks(this, R.array.Audioplayer_1592507035_6797440f57_track_files,
-                        R.array.Audioplayer_1592507035_6797440f57_track_titles, R.array.Audioplayer_1592507035_6797440f57_track_descriptions,
-                        R.array.Audioplayer_1592507035_6797440f57_track_types);
+                expanderTask.playlistName = this.playerName + "/playlist_0";
+                Playlist.PlaylistExpander tracksExpander = expanderTask.addTracks(this, this.trackFilesId,
+                        this.trackTitlesId, this.trackDescriptionsId,
+                        this.trackTypesId);
                 tracksExpander.loadMode = Playlist.LoadMode.AUTOMATIC;
                 tracksExpander.playlistMode = this.playlistMode();
                 tracksExpander.repeatMode = this.repeatMode();
@@ -276,17 +317,17 @@ public class Audioplayer_1592507035_6797440f57 extends AndromoActivity implement
             }
         } else {
             // The playlist the manager holds is the one shown, as when it has just loaded it.
-            currentPlaylist = Audioplayer_1592507035_6797440f57_PlaylistManager.getCurrentPlaylist();
+            currentPlaylist = managerPlaylist();
             refreshAdapter();
             // On a fresh start the expandability is recomputed. After recreation the restored
             // flags are kept.
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1592507035_6797440f57_track_types, R.array.Audioplayer_1592507035_6797440f57_track_files);
+                playlistExpandable = Playlist.isExpandable(this, this.trackTypesId, this.trackFilesId);
                 needRefreshAction = playlistExpandable;
             }
             // An expand still running in the manager shows the refresh animation. If the menu is
             // not built yet, the animation is deferred through progressWhenReady.
-            if (Audioplayer_1592507035_6797440f57_PlaylistManager.isExpanding(this)) {
+            if (isManagerExpanding()) {
                 startRefreshAnimation();
             }
         }
@@ -410,11 +451,11 @@ public class Audioplayer_1592507035_6797440f57 extends AndromoActivity implement
             }
         }
         if (this.playlistReceiver == null) {
-            IntentFilter ifPlaylist = new IntentFilter("com.ixlerel.dev16586.app793250.Audioplayer_1592507035_6797440f57.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            ifPlaylist.addAction("com.ixlerel.dev16586.app793250.Audioplayer_1592507035_6797440f57.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            ifPlaylist.addAction("com.ixlerel.dev16586.app793250.Audioplayer_1592507035_6797440f57.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            ifPlaylist.addAction("com.ixlerel.dev16586.app793250.Audioplayer_1592507035_6797440f57.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            ifPlaylist.addAction("com.ixlerel.dev16586.app793250.Audioplayer_1592507035_6797440f57.PlaylistManager.broadcast.ERROR");
+            IntentFilter ifPlaylist = new IntentFilter(playlistManagerPrefix() + "broadcast.PLAYLIST_LOADED");
+            ifPlaylist.addAction(playlistManagerPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
+            ifPlaylist.addAction(playlistManagerPrefix() + "broadcast.PLAYLIST_SAVED");
+            ifPlaylist.addAction(playlistManagerPrefix() + "broadcast.PLAYLIST_EXPANDED");
+            ifPlaylist.addAction(playlistManagerPrefix() + "broadcast.ERROR");
             ifPlaylist.addCategory(Intent.CATEGORY_DEFAULT);
             this.playlistReceiver = new PlaylistManagerReceiver();
             if (this.playlistReceiver != null) {
@@ -431,7 +472,7 @@ public class Audioplayer_1592507035_6797440f57 extends AndromoActivity implement
         // SAVED one reloads the file with the one-day age limit.
         if (this.playlistExpandable) {
             AdManager.refresh();
-            PlaylistStatus ps = Audioplayer_1592507035_6797440f57_PlaylistManager.readStatus(this);
+            PlaylistStatus ps = playlistStatus();
             if (ps == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
             } else if (ps == PlaylistStatus.SAVED) {
@@ -467,7 +508,7 @@ public class Audioplayer_1592507035_6797440f57 extends AndromoActivity implement
     public void onStop() {
         super.onStop();
         // The list is saved on stop unless a save is already running in the manager.
-        if (this.playlistExpandable && !Audioplayer_1592507035_6797440f57_PlaylistManager.isSavingOrExpanding(this)) {
+        if (this.playlistExpandable && !isManagerSavingOrExpanding()) {
             this.savePlaylist();
         }
         if (this.cacheSyncTask != null) {
@@ -560,21 +601,21 @@ public class Audioplayer_1592507035_6797440f57 extends AndromoActivity implement
      * the manager to fill it from the resource arrays and save the result to the playlist file.
      */
     private void expandPlaylist() {
-        Intent starter = new Intent("com.ixlerel.dev16586.app793250.Audioplayer_1592507035_6797440f57.PlaylistManager.action.EXPAND", null,
-                this.getApplicationContext(), Audioplayer_1592507035_6797440f57_PlaylistManager.class);
+        Intent starter = new Intent(playlistManagerPrefix() + "action.EXPAND", null,
+                this.getApplicationContext(), playlistManagerClass());
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.playlistName = "Audioplayer_1592507035_6797440f57/playlist_0";
+        expander.playlistName = this.playerName + "/playlist_0";
         expander.loadMode = Playlist.LoadMode.AUTOMATIC;
         expander.playlistMode = playlistMode();
         expander.repeatMode = repeatMode();
         expander.ownerClassName = getClass().getName();
         final Playlist playlist = expander.build();
-        Audioplayer_1592507035_6797440f57_PlaylistManager.setCurrentPlaylist(playlist);
-        starter.putExtra("com.ixlerel.dev16586.app793250.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1592507035_6797440f57_track_files);
-        starter.putExtra("com.ixlerel.dev16586.app793250.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1592507035_6797440f57_track_titles);
-        starter.putExtra("com.ixlerel.dev16586.app793250.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1592507035_6797440f57_track_descriptions);
-        starter.putExtra("com.ixlerel.dev16586.app793250.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audioplayer_1592507035_6797440f57_track_types);
-        starter.putExtra("com.ixlerel.dev16586.app793250.PlaylistManager.extra.FILENAME", "Audioplayer_1592507035_6797440f57_playlist.json");
+        setManagerPlaylist(playlist);
+        starter.putExtra("com.ixlerel.dev16586.app793250.PlaylistManager.extra.FILES_RES_ID", this.trackFilesId);
+        starter.putExtra("com.ixlerel.dev16586.app793250.PlaylistManager.extra.TITLES_RES_ID", this.trackTitlesId);
+        starter.putExtra("com.ixlerel.dev16586.app793250.PlaylistManager.extra.DESCRIPTIONS_RES_ID", this.trackDescriptionsId);
+        starter.putExtra("com.ixlerel.dev16586.app793250.PlaylistManager.extra.TRACK_TYPES_RES_ID", this.trackTypesId);
+        starter.putExtra("com.ixlerel.dev16586.app793250.PlaylistManager.extra.FILENAME", this.playerName + "_playlist.json");
         starter.putExtra("com.ixlerel.dev16586.app793250.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
         this.startService(starter);
         this.startRefreshAnimation();
@@ -718,7 +759,7 @@ public class Audioplayer_1592507035_6797440f57 extends AndromoActivity implement
             cacheBound = true;
             // These names must match the ones the cache service uses to find its files.
             audioCacheService.scheduleMergeAndDelete("audio_cache.dat");
-            audioCacheService.setCurrentFile("Audioplayer_1592507035_6797440f57_cache.dat");
+            audioCacheService.setCurrentFile(playerName + "_cache.dat");
         }
 
         public final void onServiceDisconnected(ComponentName componentName) {
@@ -1147,11 +1188,11 @@ public class Audioplayer_1592507035_6797440f57 extends AndromoActivity implement
                             if (playlist != null) {
                                 playIntent.putExtra("com.ixlerel.dev16586.app793250.extra.PLAYLIST_ID", playlist.id);
                             }
-                            playIntent.putExtra("com.ixlerel.dev16586.app793250.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1592507035_6797440f57_PlaylistManager.prefix());
+                            playIntent.putExtra("com.ixlerel.dev16586.app793250.extra.PLAYLIST_MANAGER_PREFIX", playlistManagerPrefix());
                             if ((channel != null) && (!channel.isEmpty())) {
                                 playIntent.putExtra("com.ixlerel.dev16586.app793250.extra.TITLE", channel);
                             }
-                            Intent playlistLoadIntent = Audioplayer_1592507035_6797440f57_PlaylistManager.loadIntent(this, "Audioplayer_1592507035_6797440f57_playlist.json");
+                            Intent playlistLoadIntent = playlistLoadIntent(this.playerName + "_playlist.json");
                             playIntent.putExtra("com.ixlerel.dev16586.app793250.extra.PLAYLIST_LOAD_INTENT",
                                     PendingIntent.getService(this, RequestCodes.next(), playlistLoadIntent, 0));
                             final PendingIntent playPi = PendingIntent.getService(this, requestCode, playIntent, 0);
@@ -2152,18 +2193,18 @@ public class Audioplayer_1592507035_6797440f57 extends AndromoActivity implement
     }
 
     private void loadPlaylist(long maxAge) {
-        Intent starter = new Intent("com.ixlerel.dev16586.app793250.Audioplayer_1592507035_6797440f57.PlaylistManager.action.LOAD", null, this,
-                Audioplayer_1592507035_6797440f57_PlaylistManager.class);
-        starter.putExtra("com.ixlerel.dev16586.app793250.PlaylistManager.extra.FILENAME", "Audioplayer_1592507035_6797440f57_playlist.json");
+        Intent starter = new Intent(playlistManagerPrefix() + "action.LOAD", null, this,
+                playlistManagerClass());
+        starter.putExtra("com.ixlerel.dev16586.app793250.PlaylistManager.extra.FILENAME", this.playerName + "_playlist.json");
         starter.putExtra("com.ixlerel.dev16586.app793250.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
         this.startService(starter);
     }
 
     private void savePlaylist() {
-        Intent starter = new Intent("com.ixlerel.dev16586.app793250.Audioplayer_1592507035_6797440f57.PlaylistManager.action.SAVE", null, this,
-                Audioplayer_1592507035_6797440f57_PlaylistManager.class);
-        starter.putExtra("com.ixlerel.dev16586.app793250.PlaylistManager.extra.FILENAME", "Audioplayer_1592507035_6797440f57_playlist.json");
-        Audioplayer_1592507035_6797440f57_PlaylistManager.setCurrentPlaylist(this.currentPlaylist);
+        Intent starter = new Intent(playlistManagerPrefix() + "action.SAVE", null, this,
+                playlistManagerClass());
+        starter.putExtra("com.ixlerel.dev16586.app793250.PlaylistManager.extra.FILENAME", this.playerName + "_playlist.json");
+        setManagerPlaylist(this.currentPlaylist);
         this.startService(starter);
     }
 
@@ -2621,7 +2662,7 @@ public class Audioplayer_1592507035_6797440f57 extends AndromoActivity implement
         @Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
-            if ("com.ixlerel.dev16586.app793250.Audioplayer_1592507035_6797440f57.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+            if ((playlistManagerPrefix() + "broadcast.PLAYLIST_LOADED").equals(action)) {
                 // isPlayingSame is true only with a non-null service, either one holding no
                 // playlist or one holding the same list. This guards the audioService dereference
                 // at 2355.
@@ -2641,7 +2682,7 @@ public class Audioplayer_1592507035_6797440f57 extends AndromoActivity implement
                 // exists, the fallback then comes from the old list, not from the one just loaded.
                 final Playlist.RepeatMode loopMode = repeatMode();
                 final Playlist.PlaylistMode shuffleMode = playlistMode();
-                Playlist pl = Audioplayer_1592507035_6797440f57_PlaylistManager.getCurrentPlaylist();
+                Playlist pl = managerPlaylist();
                 if (pl != null) {
                     currentPlaylist = pl;
                     currentPlaylist.repeatMode = loopMode;
@@ -2666,11 +2707,11 @@ public class Audioplayer_1592507035_6797440f57 extends AndromoActivity implement
                         }
                     }
                 }
-            } else if ("com.ixlerel.dev16586.app793250.Audioplayer_1592507035_6797440f57.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+            } else if ((playlistManagerPrefix() + "broadcast.PLAYLIST_NOT_LOADED").equals(action)) {
                 // A list that could not be loaded from the saved file is rebuilt from the resource
                 // arrays instead.
                 expandPlaylist();
-            } else if ("com.ixlerel.dev16586.app793250.Audioplayer_1592507035_6797440f57.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+            } else if ((playlistManagerPrefix() + "broadcast.PLAYLIST_EXPANDED").equals(action)) {
                 boolean isPlayingSame = false;
                 if (audioService != null) {
                     if (audioService.getPlaylist() != null) {
@@ -2683,7 +2724,7 @@ public class Audioplayer_1592507035_6797440f57 extends AndromoActivity implement
                 }
                 final Playlist.RepeatMode loopMode = repeatMode();
                 final Playlist.PlaylistMode shuffleMode = playlistMode();
-                Playlist pl = Audioplayer_1592507035_6797440f57_PlaylistManager.getCurrentPlaylist();
+                Playlist pl = managerPlaylist();
                 if (pl != null) {
                     currentPlaylist = pl;
                     currentPlaylist.repeatMode = loopMode;
@@ -2701,8 +2742,8 @@ public class Audioplayer_1592507035_6797440f57 extends AndromoActivity implement
                 // The animation is stopped even when the manager returned no playlist, so the
                 // spinner never outlives the expand request.
                 stopRefreshAnimation();
-            } else if ("com.ixlerel.dev16586.app793250.Audioplayer_1592507035_6797440f57.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
-            } else if ("com.ixlerel.dev16586.app793250.Audioplayer_1592507035_6797440f57.PlaylistManager.broadcast.ERROR".equals(action)) {
+            } else if ((playlistManagerPrefix() + "broadcast.PLAYLIST_SAVED").equals(action)) {
+            } else if ((playlistManagerPrefix() + "broadcast.ERROR").equals(action)) {
                 String status = intent.getStringExtra("com.ixlerel.dev16586.app793250.PlaylistManager.extra.STATUS");
                 if (status != null) {
                     // The STATUS extra must be a PlaylistStatus constant name. valueOf throws on

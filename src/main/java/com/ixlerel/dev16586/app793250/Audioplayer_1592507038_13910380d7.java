@@ -1,6 +1,7 @@
 package com.ixlerel.dev16586.app793250;
 
 import android.app.Dialog;
+import android.content.Intent;
 
 /**
  * The audio player screen, whose track info also tells a file's genre from its tags, and keeps a
@@ -22,6 +23,56 @@ public class Audioplayer_1592507038_13910380d7 extends Audioplayer_1592507035_67
      * The info fields above are ready for the info dialog.
      */
     boolean showTrackInfo;
+
+    // Its own data and its own playlist manager.
+    {
+        playerName = "Audioplayer_1592507038_13910380d7";
+        titleId = R.string.Audioplayer_1592507038_13910380d7_activity_title;
+        trackFilesId = R.array.Audioplayer_1592507038_13910380d7_track_files;
+        trackTitlesId = R.array.Audioplayer_1592507038_13910380d7_track_titles;
+        trackDescriptionsId = R.array.Audioplayer_1592507038_13910380d7_track_descriptions;
+        trackTypesId = R.array.Audioplayer_1592507038_13910380d7_track_types;
+    }
+
+    @Override
+    String playlistManagerPrefix() {
+        return Audioplayer_1592507038_13910380d7_PlaylistManager.getActionPrefix();
+    }
+
+    @Override
+    Class<?> playlistManagerClass() {
+        return Audioplayer_1592507038_13910380d7_PlaylistManager.class;
+    }
+
+    @Override
+    Intent playlistLoadIntent(String filename) {
+        return Audioplayer_1592507038_13910380d7_PlaylistManager.createLoadIntent(this, filename);
+    }
+
+    @Override
+    Playlist managerPlaylist() {
+        return Audioplayer_1592507038_13910380d7_PlaylistManager.getCurrentPlaylist();
+    }
+
+    @Override
+    void setManagerPlaylist(Playlist playlist) {
+        Audioplayer_1592507038_13910380d7_PlaylistManager.setCurrentPlaylist(playlist);
+    }
+
+    @Override
+    PlaylistStatus playlistStatus() {
+        return Audioplayer_1592507038_13910380d7_PlaylistManager.readStatus(this);
+    }
+
+    @Override
+    boolean isManagerExpanding() {
+        return Audioplayer_1592507038_13910380d7_PlaylistManager.isExpanding(this);
+    }
+
+    @Override
+    boolean isManagerSavingOrExpanding() {
+        return Audioplayer_1592507038_13910380d7_PlaylistManager.isSavingOrExpanding(this);
+    }
 
     @Override
     protected void onPrepareDialog(int id, Dialog dialog) {

@@ -128,7 +128,7 @@ public class Audioplayer_1592507035_6797440f57Test
     {
         try (LocalServer server = new LocalServer().serve("/7.html", "text/html",
                 "<html><body>3,1,5,100,2,128,Song, with a comma</body></html>".getBytes(StandardCharsets.UTF_8))) {
-            PlayerHost.saveToneAndStreams(server.url("/stream"));
+            PlayerHost.saveToneAnd("Audioplayer_1592507035_6797440f57", "stream", server.url("/stream"));
             PlayerHost host = new PlayerHost(0);
             // the saved playlist was loaded
             assertEquals(Arrays.asList("Low tone", "Radio"), host.rows());
@@ -206,7 +206,7 @@ public class Audioplayer_1592507035_6797440f57Test
     public void setsTheAssetAsEachDefaultSoundAndRefusesTheStream() throws Exception
     {
         LegacyMediaStore media = Robolectric.setupContentProvider(LegacyMediaStore.class, "media");
-        PlayerHost.saveToneAndStreams("http://127.0.0.1/stream");
+        PlayerHost.saveToneAnd("Audioplayer_1592507035_6797440f57", "stream", "http://127.0.0.1/stream");
         PlayerHost host = new PlayerHost(0);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(host.app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -235,7 +235,7 @@ public class Audioplayer_1592507035_6797440f57Test
     @Test
     public void sharesTheTrackAsDescribed() throws Exception
     {
-        PlayerHost.saveToneAndStreams("http://127.0.0.1/stream");
+        PlayerHost.saveToneAnd("Audioplayer_1592507035_6797440f57", "stream", "http://127.0.0.1/stream");
         PlayerHost host = new PlayerHost(0);
         host.contextItem(0, "Share");
         assertEquals("Listening to Low tone", shadowOf(host.app).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));

@@ -34,16 +34,17 @@ import java.util.List;
  */
 final class PlayerHost
 {
-    static final String FILE = "Audioplayer_1592507035_6797440f57_playlist.json";
     final Application app = RuntimeEnvironment.getApplication();
     final ServiceController<AudioService> audio;
     final Audioplayer_1592507035_6797440f57 player;
     final RecyclerView list;
 
-    /** Forgets the playlist that an earlier test left with the manager. */
+    /** Forgets the playlists that an earlier test left with the managers. */
     static void reset()
     {
         Audioplayer_1592507035_6797440f57_PlaylistManager.setCurrentPlaylist(null);
+        Audioplayer_1592507038_13910380d7_PlaylistManager.setCurrentPlaylist(null);
+        Audioplayer_1592507040_efe388c878_PlaylistManager.setCurrentPlaylist(null);
     }
 
     PlayerHost(int dashboardItem) throws Exception
@@ -63,21 +64,21 @@ final class PlayerHost
         runServices();
     }
 
-    /** Saves the player's playlist file with a low tone and live streams titled Radio, for the player to load. */
-    static void saveToneAndStreams(String... streamUris) throws Exception
+    /** Saves the player's playlist file with a low tone and tracks of the type titled Radio, for the player to load. */
+    static void saveToneAnd(String player, String type, String... uris) throws Exception
     {
-        int n = streamUris.length + 1;
+        int n = uris.length + 1;
         String[] files = new String[n], titles = new String[n], descriptions = new String[n], types = new String[n];
         Arrays.fill(titles, "Radio");
         Arrays.fill(descriptions, "");
-        Arrays.fill(types, "stream");
-        System.arraycopy(streamUris, 0, files, 1, n - 1);
+        Arrays.fill(types, type);
+        System.arraycopy(uris, 0, files, 1, n - 1);
         files[0] = "tone_low.wav";
         titles[0] = "Low tone";
         descriptions[0] = "One second at 440 Hz";
         types[0] = "asset";
         new Playlist.PlaylistLoader(new Playlist.PlaylistExpander("saved", "test").expand(files, titles, descriptions, types).build())
-                .save(RuntimeEnvironment.getApplication(), FILE);
+                .save(RuntimeEnvironment.getApplication(), player + "_playlist.json");
     }
 
     static void idle()
