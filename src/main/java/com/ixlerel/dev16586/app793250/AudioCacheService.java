@@ -508,7 +508,7 @@ public class AudioCacheService extends Service implements AudioCacheManager {
     public final boolean deleteCachedFile(String url) {
         // Returns true for any cached URL, even one with no file path. The file is deleted
         // asynchronously, and status and broadcasts follow in the callback.
-        if (currentCache != null && url != null && url.length() > 0 && NetworkUtils.isAvailable() && currentCache.isCached(url)) {
+        if (currentCache != null && url != null && url.length() > 0 && currentCache.isCached(url)) {
             String filePath = currentCache.getFilePath(url);
             if (filePath != null && filePath.length() > 0) {
                 File mediaFile = new File(filePath);
@@ -981,7 +981,8 @@ public class AudioCacheService extends Service implements AudioCacheManager {
                             Intent errorIntent = new Intent();
                             errorIntent.setAction("com.ixlerel.dev16586.app793250.AudioCache.broadcast.ERROR");
                             errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            errorIntent.putExtra("com.ixlerel.dev16586.app793250.extra.FILE", errorMessage);
+                            errorIntent.putExtra("com.ixlerel.dev16586.app793250.extra.ERROR_MESSAGE", errorMessage);
+                            errorIntent.putExtra("com.ixlerel.dev16586.app793250.extra.FILE", url);
                             localBroadcastManager.sendBroadcast(errorIntent);
                         } else {
                             notifyError();

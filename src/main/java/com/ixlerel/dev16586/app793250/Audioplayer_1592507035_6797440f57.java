@@ -515,8 +515,9 @@ public class Audioplayer_1592507035_6797440f57 extends AndromoActivity implement
             this.cacheSyncTask.cancel(true);
             this.cacheSyncTask = null;
         }
-        // bindRequested is cleared only together with an actual unbind.
-        if (this.serviceBound) {
+        // bindRequested is cleared only together with an actual unbind, which also releases a bind
+        // that is still waiting for its connection or whose service has disconnected.
+        if (this.serviceBound || this.bindRequested) {
             this.unbindService(this.playerConnection);
             this.serviceBound = false;
             this.bindRequested = false;
@@ -1506,7 +1507,10 @@ public class Audioplayer_1592507035_6797440f57 extends AndromoActivity implement
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    isNewBadHtml(item.uri);
+                    // A uri whose lookup gave no result is not looked up again.
+                    if (((result == null) || (result == LookupResult.empty())) && isNewBadHtml(item.uri)) {
+                        lastBadHtml = item.uri;
+                    }
                 }
             });
         }

@@ -187,7 +187,7 @@ public class Audioplayer_1592507035_6797440f57_PlaylistManager extends IntentSer
 						sendError(null, sourceId);
 					} else if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(source);
+						AudioService.onPlaylistExpanded(playlist);
 						if (playlist != null) {
 							final Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction("com.ixlerel.dev16586.app793250.Audioplayer_1592507035_6797440f57.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
@@ -243,6 +243,8 @@ public class Audioplayer_1592507035_6797440f57_PlaylistManager extends IntentSer
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (loader.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (final FileNotFoundException fnfe) {
 				setStatus(PlaylistStatus.NOT_FOUND);

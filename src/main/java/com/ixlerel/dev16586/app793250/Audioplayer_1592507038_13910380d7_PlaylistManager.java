@@ -227,9 +227,8 @@ public class Audioplayer_1592507038_13910380d7_PlaylistManager
           else if (expandedPlaylist != null)
           {
             setStatus(PlaylistStatus.EXPANDED);
-            // Called with the original playlist before currentPlaylist is switched to the expanded
-            // one.
-            AudioService.onPlaylistExpanded(originalPlaylist);
+            // Called with the expanded playlist before currentPlaylist is switched to it.
+            AudioService.onPlaylistExpanded(expandedPlaylist);
             if (expandedPlaylist != null)
             {
               Intent broadcast = new Intent();
@@ -284,6 +283,9 @@ public class Audioplayer_1592507038_13910380d7_PlaylistManager
       
       fileLoader.load(this, filename);
       if ((fileLoader.isCancelled()) || (fileLoader.isFailed())) {
+        if (fileLoader.isFailed()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
+        }
         return null;
       }
       long diff = now - fileLoader.lastModified;

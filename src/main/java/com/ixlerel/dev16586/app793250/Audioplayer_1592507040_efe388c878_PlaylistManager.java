@@ -196,7 +196,7 @@ public class Audioplayer_1592507040_efe388c878_PlaylistManager extends IntentSer
                     } else if (result != null) {
 
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(p);
+                        AudioService.onPlaylistExpanded(result);
 
                         // The expanded playlist is announced, and becomes the current one, before
                         // it is saved. Receivers therefore get EXPANDED before SAVED or the save
@@ -235,9 +235,12 @@ public class Audioplayer_1592507040_efe388c878_PlaylistManager extends IntentSer
                 final long nowMillis = System.currentTimeMillis();
                 loader.load(this, filename);
 
-                // A cancelled or failed read returns null without a new status, so the status
-                // stays LOADING.
+                // A cancelled read returns null without a new status, and the caller reports the
+                // cancel; a failed one returns null with ERROR_LOADING.
                 if (loader.isCancelled() || loader.isFailed()) {
+                    if (loader.isFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return p;
                 }
 

@@ -181,9 +181,9 @@ public class Dashboard_000 extends DashboardActivity implements ItemClickListene
         String[] parcelable_array_titles = getResources().getStringArray(R.array.activity_000_titles);
         String[] parcelable_array_classes = getResources().getStringArray(R.array.activity_000_classes);
 
-        // A position past the end of the class array launches nothing and leaves ItemClickState
-        // unchanged.
-        if (viewPosition < parcelable_array_classes.length)
+        // A position outside the class array (past its end, or no position while the adapter
+        // updates) launches nothing and leaves ItemClickState unchanged.
+        if (viewPosition >= 0 && viewPosition < parcelable_array_classes.length)
         {
             String clazz = parcelable_array_classes[viewPosition];
             // For animated launches, the item's views get transition names and are paired with

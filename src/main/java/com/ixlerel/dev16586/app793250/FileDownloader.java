@@ -20,12 +20,13 @@ import java.util.Collection;
 public class FileDownloader extends IntentService
 {
     LocalBroadcastManager broadcastManager;
-    ProgressCallback progressCallback;
+    volatile ProgressCallback progressCallback;
     /**
      * These are volatile because onStartCommand writes them on the main thread while
      * onHandleIntent uses them on the worker thread.
      */
     private volatile boolean cancelled;
+    private volatile boolean cancelReported;
     private volatile String fromUri;
     private volatile long timestamp;
 
@@ -90,6 +91,7 @@ public class FileDownloader extends IntentService
                 // Reports the running download's URI, not the one in the cancel intent, together
                 // with the cancel intent's extras.
                 sendCancelled(fromUri, intent);
+                cancelReported = true;
                 // done here, quit
                 stopSelf();
             }
@@ -100,6 +102,11 @@ public class FileDownloader extends IntentService
     @Override
     protected void onHandleIntent(Intent intent)
     {
+        // A cancel was handled in onStartCommand; it is queued only so that the service stops in
+        // turn.
+        if ("com.ixlerel.dev16586.app793250.FileDownloader.action.CANCEL".equals(intent.getAction())) {
+            return;
+        }
         // Kept in fields so that cancel requests can be matched against the download in progress.
         // Only one intent is handled at a time.
         fromUri = intent.getStringExtra("com.ixlerel.dev16586.app793250.extra.FROM_URI");
@@ -112,11 +119,13 @@ public class FileDownloader extends IntentService
 
         if (fromUri != null && toPath != null) {
             File file = downloadFile(fromUri, toPath, acceptHeader, unacceptableMimeTypes, overwrite, intent);
-            // A cancelled run reports CANCELLED even when a file came back. A null file without
-            // cancellation sends nothing more, because downloadFile has already broadcast the
-            // error.
+            // A cancelled run reports CANCELLED even when a file came back, unless onStartCommand
+            // has already reported the cancel. A null file without cancellation sends nothing
+            // more, because downloadFile has already broadcast the error.
             if (cancelled) {
-                sendCancelled(fromUri, intent);
+                if (!cancelReported) {
+                    sendCancelled(fromUri, intent);
+                }
             } else if (file != null) {
                 // absolute path of the downloaded file
                 String filePath = file.getAbsolutePath();
@@ -144,10 +153,10 @@ public class FileDownloader extends IntentService
         File file = null;
         if (fromUri != null && toPath != null) {
             file = new File(toPath);
-            // A directory target gets a guessed file name appended inside it. A null name throws
-            // IllegalArgumentException to the caller.
+            // A directory target gets a file name guessed from the source URI appended inside it.
+            // A null name throws IllegalArgumentException to the caller.
             if (file.isDirectory()) {
-                String filename = URLUtil.guessFileName(toPath, null, null);
+                String filename = URLUtil.guessFileName(fromUri, null, null);
                 if (filename != null) {
                     file = new File(file, filename);
                 } else {
@@ -244,7 +253,7 @@ public class FileDownloader extends IntentService
 
     final class ProgressCallback implements DownloadManager.DownloadListener
     {
-        boolean cancelled;
+        volatile boolean cancelled;
         private String fromUri;
         private Intent intent;
         private long totalBytes;

@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.media.RingtoneManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -94,6 +95,16 @@ public class Audioplayer_1592507035_6797440f57Test
         host.menu(R.id.stop);
         host.runServices();
         assertTrue(service.isStopped());
+
+        // After the service has disconnected, a stop still unbinds and the next start binds again.
+        ServiceConnection connection = shadowOf(host.app).getBoundServiceConnections().get(0);
+        connection.onServiceDisconnected(null);
+        host.screen.pause().stop();
+        host.runServices();
+        assertTrue(shadowOf(host.app).getUnboundServiceConnections().contains(connection));
+        host.screen.start().resume();
+        host.runServices();
+        assertTrue(shadowOf(host.app).getBoundServiceConnections().contains(connection));
     }
 
     @Test

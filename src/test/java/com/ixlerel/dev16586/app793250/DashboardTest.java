@@ -75,6 +75,10 @@ public class DashboardTest
         ItemViewHolder holder = (ItemViewHolder) recycler.getChildViewHolder(recycler.getChildAt(0));
         dashboard.onItemClick(holder.itemView, classes.length, classes.length, holder.binding);
         assertNull(shadowOf(dashboard).getNextStartedActivity());
+        // While the adapter updates, a tapped item has no position.
+        recycler.getAdapter().notifyDataSetChanged();
+        recycler.getChildAt(0).performClick();
+        assertNull(shadowOf(dashboard).getNextStartedActivity());
     }
 
     @Test

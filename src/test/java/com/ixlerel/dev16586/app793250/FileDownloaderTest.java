@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.IntentService;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -25,6 +26,7 @@ import org.robolectric.android.controller.IntentServiceController;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -104,6 +106,11 @@ public class FileDownloaderTest
         assertEquals(body.length, received.get(1).getLongExtra(P + "extra.PROGRESS_BYTES", 0));
         assertEquals(target.getAbsolutePath(), received.get(2).getStringExtra(P + "extra.TO_PATH"));
         assertArrayEquals(body, Files.readAllBytes(target.toPath()));
+
+        // A folder as the target gets the file under the name that the source gives.
+        received.clear();
+        downloader(server.url("/a.wav"), dir.getPath()).handleIntent();
+        assertEquals(target.getAbsolutePath(), received.get(2).getStringExtra(P + "extra.TO_PATH"));
     }
 
     @Test
@@ -152,9 +159,15 @@ public class FileDownloaderTest
         release.countDown();
         worker.join(5000);
 
+        // The service's own thread then takes the queued cancel, as it takes each intent.
+        Field serviceLooper = IntentService.class.getDeclaredField("mServiceLooper");
+        serviceLooper.setAccessible(true);
+        shadowOf((Looper) serviceLooper.get(controller.get())).idle();
+
         List<String> actions = actions();
-        // CANCELLED comes once from the cancel and once when the worker's download stops.
-        assertEquals(actions.toString(), 2, Collections.frequency(actions, "CANCELLED"));
+        // CANCELLED comes once, from the cancel.
+        assertEquals(actions.toString(), 1, Collections.frequency(actions, "CANCELLED"));
         assertFalse(actions.toString(), actions.contains("DOWNLOADED"));
+        assertFalse(actions.toString(), actions.contains("ERROR"));
     }
 }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -36,6 +37,7 @@ final class PlayerHost
 {
     final Application app = RuntimeEnvironment.getApplication();
     final ServiceController<AudioService> audio;
+    final ActivityController<? extends Activity> screen;
     final Audioplayer_1592507035_6797440f57 player;
     final RecyclerView list;
 
@@ -58,8 +60,8 @@ final class PlayerHost
         idle();
         ((RecyclerView) dashboard.findViewById(R.id.recycler)).getChildAt(dashboardItem).performClick();
         Intent open = shadowOf(dashboard).getNextStartedActivity();
-        player = (Audioplayer_1592507035_6797440f57) Robolectric.buildActivity(
-                Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup().get();
+        screen = Robolectric.buildActivity(Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup();
+        player = (Audioplayer_1592507035_6797440f57) screen.get();
         list = (RecyclerView) player.findViewById(R.id.recycler);
         runServices();
     }

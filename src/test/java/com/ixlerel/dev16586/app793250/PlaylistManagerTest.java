@@ -162,19 +162,40 @@ public class PlaylistManagerTest
         Playlist.PlaylistExpander shell = new Playlist.PlaylistExpander(app);
         shell.playlistName = "player/playlist_0";
         call("setCurrentPlaylist", shell.build());
-        Intent expand = intent("EXPAND").putExtra(X + "SAVE_AFTER_EXPANDING", true)
-                .putExtra(X + "FILES_RES_ID", R.array.Audioplayer_1592507035_6797440f57_track_files)
-                .putExtra(X + "TITLES_RES_ID", R.array.Audioplayer_1592507035_6797440f57_track_titles)
-                .putExtra(X + "DESCRIPTIONS_RES_ID", R.array.Audioplayer_1592507035_6797440f57_track_descriptions)
-                .putExtra(X + "TRACK_TYPES_RES_ID", R.array.Audioplayer_1592507035_6797440f57_track_types);
         // The .m3u entry's server cannot be reached here, so the two asset tracks remain.
-        assertEquals(Arrays.asList("PLAYLIST_EXPANDED player/playlist_0", "PLAYLIST_SAVED null"), run(expand));
+        assertEquals(Arrays.asList("PLAYLIST_EXPANDED player/playlist_0", "PLAYLIST_SAVED null"), run(expandIntent()));
         assertEquals(PlaylistStatus.SAVED, status());
         assertTrue(current().matches(AudioServiceTest.tones("tones")));
         assertEquals("player/playlist_0", current().name);
         Playlist.PlaylistLoader saved = new Playlist.PlaylistLoader();
         saved.load(app, FILE);
         assertTrue(saved.toPlaylist(app).matches(current()));
+    }
+
+    /** Expands the current playlist from the 1035 player's arrays, and saves it. */
+    private Intent expandIntent()
+    {
+        return intent("EXPAND").putExtra(X + "SAVE_AFTER_EXPANDING", true)
+                .putExtra(X + "FILES_RES_ID", R.array.Audioplayer_1592507035_6797440f57_track_files)
+                .putExtra(X + "TITLES_RES_ID", R.array.Audioplayer_1592507035_6797440f57_track_titles)
+                .putExtra(X + "DESCRIPTIONS_RES_ID", R.array.Audioplayer_1592507035_6797440f57_track_descriptions)
+                .putExtra(X + "TRACK_TYPES_RES_ID", R.array.Audioplayer_1592507035_6797440f57_track_types);
+    }
+
+    @Test
+    public void expandHandsTheExpandedPlaylistToTheAudioServiceWaitingForIt() throws Exception
+    {
+        Playlist.PlaylistExpander shell = new Playlist.PlaylistExpander(app);
+        shell.playlistName = "player/playlist_0";
+        call("setCurrentPlaylist", shell.build());
+        AudioService service = Robolectric.buildService(AudioService.class).create().get();
+        service.onStartCommand(new Intent(service.getPlayAction(), null, app, AudioService.class).putExtra(P + "extra.TRACK_INDEX", 1)
+                .putExtra(P + "extra.PLAYLIST_ID", "player/playlist_0")
+                .putExtra(P + "extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(app, 1, loadIntent(), 0)), 0, 1);
+
+        run(expandIntent());
+        assertSame(current(), service.getPlaylist());
+        assertEquals("High tone", service.getCurrentItem().title);
     }
 
     @Test
