@@ -2,6 +2,7 @@ package com.ixlerel.dev16586.app793250;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.Toast;
 
 /**
  * The audio player screen, whose track info also tells a file's genre from its tags, and keeps a
@@ -79,8 +80,8 @@ public class Audioplayer_1592507038_13910380d7 extends Audioplayer_1592507035_67
         final AudioItem item = this.gettingTrackInfo;
         if ((id == 3) && (item != null)) {
             this.trackLookupError = null;
-            this.requestTrackInfo(item, new Audioplayer_1592507038_13910380d7$16(this, item),
-                    new Audioplayer_1592507038_13910380d7$17(this, item), new Audioplayer_1592507038_13910380d7$18(this, item));
+            this.requestTrackInfo(item, new LookupListener(this, item), new MetadataListener(this, item),
+                    new NoMetadataRunnable(this, item));
             return;
         }
         this.showingTrackInfo |= (id == 2) && this.showTrackInfo;
@@ -94,16 +95,16 @@ public class Audioplayer_1592507038_13910380d7 extends Audioplayer_1592507035_67
     /**
      * The lookup's result step: the result, or the kept message, is shown in the info dialog.
      */
-    static void access$2900(Audioplayer_1592507038_13910380d7 owner, AudioItem audioItem, LookupResult result) {
-        access$4500(owner);
+    static void applyLookupResult(Audioplayer_1592507038_13910380d7 owner, AudioItem audioItem, LookupResult result) {
+        resetTrackInfo(owner);
         owner.infoComment = owner.trackLookupError;
-        owner.showLookupResult(audioItem, result, owner.trackLookupError, new Audioplayer_1592507038_13910380d7$19(owner));
+        owner.showLookupResult(audioItem, result, owner.trackLookupError, new NoInfoRunnable(owner));
     }
 
     /**
      * Clears the info fields, so that nothing of an earlier track is shown.
      */
-    static void access$4500(Audioplayer_1592507038_13910380d7 owner) {
+    static void resetTrackInfo(Audioplayer_1592507038_13910380d7 owner) {
         owner.infoTitle = "";
         owner.infoArtist = "";
         owner.infoAlbum = "";
@@ -116,7 +117,7 @@ public class Audioplayer_1592507038_13910380d7 extends Audioplayer_1592507035_67
     /**
      * Hands the info fields to the screen's info dialog, which shows the sections they fill.
      */
-    static void access$4300(Audioplayer_1592507038_13910380d7 owner) {
+    static void updateTrackViews(Audioplayer_1592507038_13910380d7 owner) {
         owner.trackInfoTitle = owner.infoTitle;
         owner.trackInfoArtist = owner.infoArtist;
         owner.trackInfoAlbum = owner.infoAlbum;
@@ -128,7 +129,130 @@ public class Audioplayer_1592507038_13910380d7 extends Audioplayer_1592507035_67
     /**
      * The info dialog opens at its top for a new track.
      */
-    static void access$4700(Audioplayer_1592507038_13910380d7 owner) {
+    static void prepareTrackDialog(Audioplayer_1592507038_13910380d7 owner) {
         owner.trackInfoScrollY = 0;
+    }
+
+    /**
+     * Passes a lookup result for audioItem back to its owner.
+     */
+    static final class LookupListener implements TrackLookup.ResultListener {
+        final Audioplayer_1592507038_13910380d7 owner;
+        final AudioItem audioItem;
+
+        LookupListener(final Audioplayer_1592507038_13910380d7 owner, final AudioItem audioItem) {
+            this.owner = owner;
+            this.audioItem = audioItem;
+        }
+
+        @Override
+        public final void onResult(final LookupResult trackInfo) {
+            Audioplayer_1592507038_13910380d7.applyLookupResult(owner, audioItem, trackInfo);
+        }
+
+        @Override
+        public final void onError(String message, int errorCode) {
+            // Only these two codes keep the message; other errors are dropped.
+            if (errorCode == -3 || errorCode == -1) owner.trackLookupError = message;
+        }
+    }
+
+    static final class MetadataListener implements TrackInfoListener {
+        final Audioplayer_1592507038_13910380d7 owner;
+        final AudioItem audioItem;
+
+        MetadataListener(final Audioplayer_1592507038_13910380d7 owner, final AudioItem audioItem) {
+            this.owner = owner;
+            this.audioItem = audioItem;
+        }
+
+        @Override
+        public final void onTrackInfo(final TrackMetadata trackMetadata) {
+            // Dialog 3 is closed before dialog 2 is shown with the new fields.
+            owner.removeDialog(3);
+
+            Audioplayer_1592507038_13910380d7.resetTrackInfo(owner);
+
+            owner.infoTitle = audioItem.title;
+
+            // A missing metadata result clears these fields, so values from an earlier track are not
+            // shown.
+            if (trackMetadata != null) {
+                owner.infoArtist = trackMetadata.artist;
+                owner.infoAlbum = trackMetadata.album;
+                owner.infoGenre = trackMetadata.genre;
+            } else {
+                owner.infoArtist = "";
+                owner.infoAlbum = "";
+                owner.infoGenre = "";
+            }
+
+            // The comment field is always cleared, since the metadata supplies none.
+            owner.infoComment = "";
+            owner.infoDescription = audioItem.description;
+
+            Audioplayer_1592507038_13910380d7.updateTrackViews(owner);
+
+            owner.showTrackInfo = true;
+
+            Audioplayer_1592507038_13910380d7.prepareTrackDialog(owner);
+
+            // All info fields are set first, because the dialog shows them.
+            owner.showDialog(2);
+        }
+    }
+
+    /**
+     * Fallback that shows only the title and description when no metadata is used.
+     */
+    static final class NoMetadataRunnable implements Runnable {
+        final Audioplayer_1592507038_13910380d7 owner;
+        final AudioItem audioItem;
+
+        NoMetadataRunnable(final Audioplayer_1592507038_13910380d7 owner, final AudioItem audioItem) {
+            this.owner = owner;
+            this.audioItem = audioItem;
+        }
+
+        @Override
+        public final void run() {
+            owner.removeDialog(3);
+
+            Audioplayer_1592507038_13910380d7.resetTrackInfo(owner);
+
+            Audioplayer_1592507038_13910380d7.prepareTrackDialog(owner);
+
+            owner.infoTitle = audioItem.title;
+            // Cleared so fields from an earlier track are not shown.
+            owner.infoArtist = "";
+            owner.infoAlbum = "";
+            owner.infoGenre = "";
+            owner.infoComment = "";
+            owner.infoDescription = audioItem.description;
+
+            Audioplayer_1592507038_13910380d7.updateTrackViews(owner);
+
+            owner.showTrackInfo = true;
+
+            owner.showDialog(2);
+        }
+    }
+
+    /**
+     * Closes dialog 3 and tells the user the track info could not be fetched.
+     */
+    static final class NoInfoRunnable implements Runnable {
+        final Audioplayer_1592507038_13910380d7 owner;
+
+        NoInfoRunnable(final Audioplayer_1592507038_13910380d7 owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public final void run() {
+            owner.removeDialog(3);
+            // A long toast, because this ends the request with no dialog left.
+            Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+        }
     }
 }
