@@ -129,7 +129,7 @@ public class Audioplayer_1592507035_6797440f57 extends AndromoActivity implement
 
     // This screen's ties to its own playlist manager; the other players override them with their own manager's.
     String playlistManagerPrefix() {
-        return Audioplayer_1592507035_6797440f57_PlaylistManager.prefix();
+        return Audioplayer_1592507035_6797440f57_PlaylistManager.getActionPrefix();
     }
 
     Class<?> playlistManagerClass() {
@@ -137,7 +137,7 @@ public class Audioplayer_1592507035_6797440f57 extends AndromoActivity implement
     }
 
     Intent playlistLoadIntent(String filename) {
-        return Audioplayer_1592507035_6797440f57_PlaylistManager.loadIntent(this, filename);
+        return Audioplayer_1592507035_6797440f57_PlaylistManager.createLoadIntent(this, filename);
     }
 
     Playlist managerPlaylist() {

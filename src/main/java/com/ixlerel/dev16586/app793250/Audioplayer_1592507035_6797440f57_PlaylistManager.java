@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -22,8 +23,8 @@ public class Audioplayer_1592507035_6797440f57_PlaylistManager extends IntentSer
 	 * Ends with a dot so callers can append a name; the preferences file name strips that dot
 	 * again.
 	 */
-	public static String prefix() {
-        return "com.ixlerel.dev16586.app793250.Audioplayer_1592507035_6797440f57".concat(".PlaylistManager.");
+	public static String getActionPrefix() {
+        return "com.ixlerel.dev16586.app793250.Audioplayer_1592507035_6797440f57.PlaylistManager.";
     }
 
     private static final String STATUS = "STATUS";
@@ -106,8 +107,8 @@ public class Audioplayer_1592507035_6797440f57_PlaylistManager extends IntentSer
 			if ("com.ixlerel.dev16586.app793250.Audioplayer_1592507035_6797440f57.PlaylistManager.action.LOAD".equals(action)) {
 				setStatus(PlaylistStatus.LOADING);
 				final String filename = intent.getStringExtra("com.ixlerel.dev16586.app793250.PlaylistManager.extra.FILENAME");
-				// Default maximum age is 86400000 ms, i.e. 24 hours.
-				final long interval = intent.getLongExtra("com.ixlerel.dev16586.app793250.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+				// The default maximum age is one day.
+				final long interval = intent.getLongExtra("com.ixlerel.dev16586.app793250.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
 				final Playlist playlist;
 				if (filename!=null && !"".equals(filename)) {
 					playlist = loadPlaylist(filename, interval);
@@ -117,17 +118,15 @@ public class Audioplayer_1592507035_6797440f57_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						sendError(filename, null);
 					} else if (playlist != null) { // got playlist
-						if (playlist != null) {
-							final Intent broadcastIntent = new Intent();
-							broadcastIntent.setAction("com.ixlerel.dev16586.app793250.Audioplayer_1592507035_6797440f57.PlaylistManager.broadcast.PLAYLIST_LOADED");
-							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							// Assigned before the broadcast so receivers already see the new
-							// playlist.
-							currentPlaylist = playlist;
-							broadcastIntent.putExtra("com.ixlerel.dev16586.app793250.PlaylistManager.extra.FILENAME", filename);
-							broadcastIntent.putExtra("com.ixlerel.dev16586.app793250.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-							broadcaster.sendBroadcast(broadcastIntent);
-						}
+						final Intent broadcastIntent = new Intent();
+						broadcastIntent.setAction("com.ixlerel.dev16586.app793250.Audioplayer_1592507035_6797440f57.PlaylistManager.broadcast.PLAYLIST_LOADED");
+						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+						// Assigned before the broadcast so receivers already see the new
+						// playlist.
+						currentPlaylist = playlist;
+						broadcastIntent.putExtra("com.ixlerel.dev16586.app793250.PlaylistManager.extra.FILENAME", filename);
+						broadcastIntent.putExtra("com.ixlerel.dev16586.app793250.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+						broadcaster.sendBroadcast(broadcastIntent);
 					} else { // playlist not loaded
 						final Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction("com.ixlerel.dev16586.app793250.Audioplayer_1592507035_6797440f57.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
@@ -188,14 +187,12 @@ public class Audioplayer_1592507035_6797440f57_PlaylistManager extends IntentSer
 					} else if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 						AudioService.onPlaylistExpanded(playlist);
-						if (playlist != null) {
-							final Intent broadcastIntent = new Intent();
-							broadcastIntent.setAction("com.ixlerel.dev16586.app793250.Audioplayer_1592507035_6797440f57.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							currentPlaylist = playlist;
-							broadcastIntent.putExtra("com.ixlerel.dev16586.app793250.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-							broadcaster.sendBroadcast(broadcastIntent);
-						}
+						final Intent broadcastIntent = new Intent();
+						broadcastIntent.setAction("com.ixlerel.dev16586.app793250.Audioplayer_1592507035_6797440f57.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+						currentPlaylist = playlist;
+						broadcastIntent.putExtra("com.ixlerel.dev16586.app793250.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+						broadcaster.sendBroadcast(broadcastIntent);
 						// Saving happens only after the EXPANDED broadcast, so listeners are not
 						// held up by the file write.
 						if (save) {
@@ -291,7 +288,7 @@ public class Audioplayer_1592507035_6797440f57_PlaylistManager extends IntentSer
 	private void storeStatus(final String key, final PlaylistStatus status) {
     	// The prefix without its trailing dot is the preferences file name; readStatus has to
     	// derive the same name.
-    	final SharedPreferences prefs = this.getSharedPreferences(prefix().substring(0, prefix().length()-1), MODE_PRIVATE);
+    	final SharedPreferences prefs = this.getSharedPreferences(getActionPrefix().substring(0, getActionPrefix().length()-1), MODE_PRIVATE);
         if (prefs != null) {
         	final SharedPreferences.Editor editor = prefs.edit();
         	if (editor != null) {
@@ -309,7 +306,7 @@ public class Audioplayer_1592507035_6797440f57_PlaylistManager extends IntentSer
      */
     static PlaylistStatus readStatus(final ContextWrapper ctx) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		final String name = prefix().substring(0, prefix().length()-1);
+		final String name = getActionPrefix().substring(0, getActionPrefix().length()-1);
 		final SharedPreferences prefs = ctx.getSharedPreferences(name, MODE_PRIVATE);
 		if (prefs != null && prefs.contains(STATUS)) {
 			final String key = prefs.getString(STATUS, PlaylistStatus.UNKNOWN.name());
@@ -332,11 +329,11 @@ public class Audioplayer_1592507035_6797440f57_PlaylistManager extends IntentSer
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
 
-    static Intent loadIntent(final Context context, final String filename) {
+    static Intent createLoadIntent(final Context context, final String filename) {
         final Intent intent = new Intent("com.ixlerel.dev16586.app793250.Audioplayer_1592507035_6797440f57.PlaylistManager.action.LOAD", null, context, Audioplayer_1592507035_6797440f57_PlaylistManager.class);
         intent.putExtra("com.ixlerel.dev16586.app793250.PlaylistManager.extra.FILENAME", filename);
         // 0 disables the age check in loadPlaylist, so the file is loaded however old it is.
-        intent.putExtra("com.ixlerel.dev16586.app793250.PlaylistManager.extra.MAX_AGE_MILLISECS", 0l);
+        intent.putExtra("com.ixlerel.dev16586.app793250.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
         return intent;
     }
 

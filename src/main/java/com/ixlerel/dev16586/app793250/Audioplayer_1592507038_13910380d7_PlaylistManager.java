@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -119,9 +120,9 @@ public class Audioplayer_1592507038_13910380d7_PlaylistManager
         // Set before loading so isLoadingOrExpanding reports true while the file is read.
         setStatus(PlaylistStatus.LOADING);
         String filename = intent.getStringExtra("com.ixlerel.dev16586.app793250.PlaylistManager.extra.FILENAME");
-        // When the extra is absent, the default of 86400000 ms (24 hours) applies. A file saved 25
+        // When the extra is absent, the default of one day applies. A file saved 25
         // hours earlier then counts as STALE.
-        long maxAge = intent.getLongExtra("com.ixlerel.dev16586.app793250.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+        long maxAge = intent.getLongExtra("com.ixlerel.dev16586.app793250.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
         if ((filename != null) && (!"".equals(filename)))
         {
           Playlist loadedPlaylist = loadPlaylist(filename, maxAge);
@@ -136,24 +137,21 @@ public class Audioplayer_1592507038_13910380d7_PlaylistManager
           {
             if (loadedPlaylist != null)
             {
-              if (loadedPlaylist != null)
-              {
-                Intent broadcast = new Intent();
-                broadcast.setAction("com.ixlerel.dev16586.app793250.Audioplayer_1592507038_13910380d7.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                broadcast.addCategory("android.intent.category.DEFAULT");
-                currentPlaylist = loadedPlaylist;
-                broadcast.putExtra("com.ixlerel.dev16586.app793250.PlaylistManager.extra.FILENAME", filename);
-                broadcast.putExtra("com.ixlerel.dev16586.app793250.PlaylistManager.extra.PLAYLIST_ID", loadedPlaylist.id);
+              Intent broadcast = new Intent();
+              broadcast.setAction("com.ixlerel.dev16586.app793250.Audioplayer_1592507038_13910380d7.PlaylistManager.broadcast.PLAYLIST_LOADED");
+              broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+              currentPlaylist = loadedPlaylist;
+              broadcast.putExtra("com.ixlerel.dev16586.app793250.PlaylistManager.extra.FILENAME", filename);
+              broadcast.putExtra("com.ixlerel.dev16586.app793250.PlaylistManager.extra.PLAYLIST_ID", loadedPlaylist.id);
                 
-                broadcastManager.sendBroadcast(broadcast);
-              }
+              broadcastManager.sendBroadcast(broadcast);
               return;
             }
             // Reached when loadPlaylist returned null. The STATUS extra carries the reason: STALE,
             // NOT_FOUND or ERROR_LOADING.
             Intent broadcast = new Intent();
             broadcast.setAction("com.ixlerel.dev16586.app793250.Audioplayer_1592507038_13910380d7.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            broadcast.addCategory("android.intent.category.DEFAULT");
+            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
             broadcast.putExtra("com.ixlerel.dev16586.app793250.PlaylistManager.extra.STATUS", status.name());
             broadcast.putExtra("com.ixlerel.dev16586.app793250.PlaylistManager.extra.FILENAME", filename);
             
@@ -196,7 +194,7 @@ public class Audioplayer_1592507038_13910380d7_PlaylistManager
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, originalPlaylist.id);
           }
-          else if (originalPlaylist != null)
+          else
           {
             Resources resources = getResources();
             if (resources != null)
@@ -204,16 +202,16 @@ public class Audioplayer_1592507038_13910380d7_PlaylistManager
               expander = new Playlist.PlaylistExpander(originalPlaylist.id, originalPlaylist.name);
               if (expander != null)
               {
-                String[] listOfTrackNames = resources.getStringArray(filesResId);
-                String[] listOfTitleIds = resources.getStringArray(titlesResId);
-                String[] listOfDescriptionIds = resources.getStringArray(descriptionsResId);
-                String[] listOfTrackTypes = resources.getStringArray(trackTypesResId);
+                String[] files = resources.getStringArray(filesResId);
+                String[] titles = resources.getStringArray(titlesResId);
+                String[] descriptions = resources.getStringArray(descriptionsResId);
+                String[] types = resources.getStringArray(trackTypesResId);
                 // The expander shares these objects with the original playlist. It gets no copies.
                 expander.lastModified = originalPlaylist.lastModified;
                 expander.path = originalPlaylist.path;
                 expander.playlistName = originalPlaylist.name;
                 expander.cacheKey = originalPlaylist.cacheKey;
-                expandedPlaylist = expander.expand(listOfTrackNames, listOfTitleIds, listOfDescriptionIds, listOfTrackTypes).build();
+                expandedPlaylist = expander.expand(files, titles, descriptions, types).build();
               }
             }
           }
@@ -229,16 +227,13 @@ public class Audioplayer_1592507038_13910380d7_PlaylistManager
             setStatus(PlaylistStatus.EXPANDED);
             // Called with the expanded playlist before currentPlaylist is switched to it.
             AudioService.onPlaylistExpanded(expandedPlaylist);
-            if (expandedPlaylist != null)
-            {
-              Intent broadcast = new Intent();
-              broadcast.setAction("com.ixlerel.dev16586.app793250.Audioplayer_1592507038_13910380d7.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-              broadcast.addCategory("android.intent.category.DEFAULT");
-              currentPlaylist = expandedPlaylist;
-              broadcast.putExtra("com.ixlerel.dev16586.app793250.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
+            Intent broadcast = new Intent();
+            broadcast.setAction("com.ixlerel.dev16586.app793250.Audioplayer_1592507038_13910380d7.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+            currentPlaylist = expandedPlaylist;
+            broadcast.putExtra("com.ixlerel.dev16586.app793250.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
               
-              broadcastManager.sendBroadcast(broadcast);
-            }
+            broadcastManager.sendBroadcast(broadcast);
             // Saving comes after the EXPANDED broadcast and moves status on to SAVING, then SAVED
             // or ERROR_SAVING.
             if (saveExpandedPlaylist) {
@@ -273,9 +268,6 @@ public class Audioplayer_1592507038_13910380d7_PlaylistManager
   {
     Playlist playlist = null;
     fileLoader = new Playlist.PlaylistLoader();
-    if (fileLoader == null) {
-      return null;
-    }
     try
     {
       // Taken before the load, so diff measures the file's age against the time the load began.
@@ -332,10 +324,6 @@ public class Audioplayer_1592507038_13910380d7_PlaylistManager
     setStatus(PlaylistStatus.SAVING);
     // Replaces fileLoader. While status is SAVING, onDestroy leaves this loader running.
     fileLoader = new Playlist.PlaylistLoader(playlist);
-    if (fileLoader == null)
-    {
-      return;
-    }
     try
     {
       fileLoader.save(this, filename);
@@ -362,7 +350,7 @@ public class Audioplayer_1592507038_13910380d7_PlaylistManager
   
   private void saveStatus(String key, PlaylistStatus status)
   {
-    SharedPreferences settings = getSharedPreferences("com.ixlerel.dev16586.app793250.Audioplayer_1592507038_13910380d7.PlaylistManager", 0);
+    SharedPreferences settings = getSharedPreferences("com.ixlerel.dev16586.app793250.Audioplayer_1592507038_13910380d7.PlaylistManager", MODE_PRIVATE);
     if (settings == null) {
       return;
     }
@@ -378,7 +366,7 @@ public class Audioplayer_1592507038_13910380d7_PlaylistManager
   static PlaylistStatus readStatus(ContextWrapper contextWrapper)
   {
     PlaylistStatus status = PlaylistStatus.UNKNOWN;
-    SharedPreferences settings = contextWrapper.getSharedPreferences("com.ixlerel.dev16586.app793250.Audioplayer_1592507038_13910380d7.PlaylistManager", 0);
+    SharedPreferences settings = contextWrapper.getSharedPreferences("com.ixlerel.dev16586.app793250.Audioplayer_1592507038_13910380d7.PlaylistManager", MODE_PRIVATE);
     if ((settings != null) && (settings.contains("STATUS"))) {
       // valueOf needs the stored text to match a constant name. Renaming a constant breaks reading
       // previously stored values.
@@ -412,7 +400,7 @@ public class Audioplayer_1592507038_13910380d7_PlaylistManager
   {
     Intent broadcast = new Intent();
     broadcast.setAction("com.ixlerel.dev16586.app793250.Audioplayer_1592507038_13910380d7.PlaylistManager.broadcast.PLAYLIST_SAVED");
-    broadcast.addCategory("android.intent.category.DEFAULT");
+    broadcast.addCategory(Intent.CATEGORY_DEFAULT);
     broadcast.putExtra("com.ixlerel.dev16586.app793250.PlaylistManager.extra.FILENAME", filename);
     
     broadcastManager.sendBroadcast(broadcast);
@@ -422,7 +410,7 @@ public class Audioplayer_1592507038_13910380d7_PlaylistManager
   {
     Intent broadcast = new Intent();
     broadcast.setAction("com.ixlerel.dev16586.app793250.Audioplayer_1592507038_13910380d7.PlaylistManager.broadcast.ERROR");
-    broadcast.addCategory("android.intent.category.DEFAULT");
+    broadcast.addCategory(Intent.CATEGORY_DEFAULT);
     // FILENAME and PLAYLIST_ID are added only when non-null, so receivers must check each one is
     // present.
     broadcast.putExtra("com.ixlerel.dev16586.app793250.PlaylistManager.extra.STATUS", status.name());

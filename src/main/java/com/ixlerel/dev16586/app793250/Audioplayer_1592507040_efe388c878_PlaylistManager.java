@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -111,9 +112,8 @@ public class Audioplayer_1592507040_efe388c878_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.LOADING);
 
                 final String filename = intent.getStringExtra(EXTRA_KEY_FILENAME);
-                // The default maximum age is one day: 1000 * 60 * 60 * 24 = 86,400,000 ms. That
-                // fits in an int before it is widened to long.
-                final long maxAgeMillis = intent.getLongExtra(EXTRA_KEY_MAX_AGE_MILLISECS, (1000 * 60 * 60 * 24));
+                // The default maximum age is one day.
+                final long maxAgeMillis = intent.getLongExtra(EXTRA_KEY_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 
                 if (filename == null || "".equals(filename)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
@@ -177,14 +177,12 @@ public class Audioplayer_1592507040_efe388c878_PlaylistManager extends IntentSer
                                 final String[] descriptions = res.getStringArray(descriptionsResId);
                                 final String[] trackTypes = res.getStringArray(trackTypesResId);
 
-                                final Playlist.PlaylistExpander pe = expander;
-                                pe.lastModified = p.lastModified;
-                                pe.path = p.path;
-                                pe.playlistName = p.name;
-                                pe.cacheKey = p.cacheKey;
+                                expander.lastModified = p.lastModified;
+                                expander.path = p.path;
+                                expander.playlistName = p.name;
+                                expander.cacheKey = p.cacheKey;
 
-                                final Playlist.PlaylistExpander pe2 = pe.expand(files, titles, descriptions, trackTypes);
-                                result = pe2.build();
+                                result = expander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -279,10 +277,6 @@ public class Audioplayer_1592507040_efe388c878_PlaylistManager extends IntentSer
             // The writer replaces the loader field, and the status is already SAVING, so onDestroy
             // leaves this write running.
             loader = new Playlist.PlaylistLoader(p);
-
-            if (loader == null) {
-                return;
-            }
 
             try {
                 loader.save(this, filename);

@@ -109,10 +109,10 @@ public class PlaylistManagerTest
         return new Intent(prefix + "action." + action, null, app, manager).putExtra(X + "FILENAME", FILE);
     }
 
-    /** The intent of the manager's loadIntent (createLoadIntent in two of them). */
+    /** The intent of the manager's createLoadIntent. */
     private Intent loadIntent() throws Exception
     {
-        return (Intent) call(manager.getSimpleName().startsWith("Audioplayer_1592507035") ? "loadIntent" : "createLoadIntent", app, FILE);
+        return (Intent) call("createLoadIntent", app, FILE);
     }
 
     /** Runs the intent as the host would, and returns what the manager told. */
