@@ -31,6 +31,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -260,18 +261,18 @@ public class Audioplayer_1592507035_6797440f57 extends AndromoActivity implement
         if (this.themeId == -1) {
             themeId = AppInfo.getThemeId(this);
         }
-        boolean deviceToDeviceSync = false;
+        boolean loadAnyAge = false;
         // The keys read here must match those written in onSaveInstanceState, including the
         // "LastBad7Html" spelling.
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             // A visible info dialog or an unfinished lookup before recreation makes the playlist
             // load below pass a 0 age limit instead of one day.
-            deviceToDeviceSync = showingTrackInfo;
+            loadAnyAge = showingTrackInfo;
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
-            gettingTrackInfo = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            gettingTrackInfo = savedInstanceState.getParcelable("GettingTrackInfo");
             if (gettingTrackInfo != null) {
-                deviceToDeviceSync = true;
+                loadAnyAge = true;
             }
             trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
             trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -300,8 +301,7 @@ public class Audioplayer_1592507035_6797440f57 extends AndromoActivity implement
             playlistExpandable = Playlist.isExpandable(this, this.trackTypesId, this.trackFilesId);
             if (playlistExpandable) {
                 this.needRefreshAction = true;
-                // 86400000 ms is one day (24 × 60 × 60 × 1000).
-                this.loadPlaylist(deviceToDeviceSync ? 0L : 86400000L);
+                this.loadPlaylist(loadAnyAge ? 0L : DateUtils.DAY_IN_MILLIS);
             } else {
                 Playlist.PlaylistExpander expanderTask = new Playlist.PlaylistExpander(this);
                 expanderTask.playlistName = this.playerName + "/playlist_0";
@@ -358,13 +358,13 @@ public class Audioplayer_1592507035_6797440f57 extends AndromoActivity implement
         if (attr != 0) {
             secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemeColors(this, attr), primaryColor);
         }
-        ImageView imageView2 = (ImageView) this.findViewById(R.id.play);
-        if (imageView2 != null) {
-            imageView2.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
+        ImageView imageView = (ImageView) this.findViewById(R.id.play);
+        if (imageView != null) {
+            imageView.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
         }
-        imageView2 = (ImageView) this.findViewById(R.id.pause);
-        if (imageView2 != null) {
-            imageView2.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
+        imageView = (ImageView) this.findViewById(R.id.pause);
+        if (imageView != null) {
+            imageView.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
         }
         TextView textView = (TextView) this.findViewById(R.id.track_title);
         if (textView != null) {
@@ -374,21 +374,21 @@ public class Audioplayer_1592507035_6797440f57 extends AndromoActivity implement
         if (textView != null) {
             textView.setTextColor(primaryColor);
         }
-        imageView2 = (ImageView) this.findViewById(R.id.prev);
-        if (imageView2 != null) {
-            imageView2.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
+        imageView = (ImageView) this.findViewById(R.id.prev);
+        if (imageView != null) {
+            imageView.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
         }
-        imageView2 = (ImageView) this.findViewById(R.id.next);
-        if (imageView2 != null) {
-            imageView2.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
+        imageView = (ImageView) this.findViewById(R.id.next);
+        if (imageView != null) {
+            imageView.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
         }
-        imageView2 = (ImageView) this.findViewById(R.id.indicator_shuffle);
-        if (imageView2 != null) {
-            imageView2.setColorFilter(secondaryColor, PorterDuff.Mode.SRC_IN);
+        imageView = (ImageView) this.findViewById(R.id.indicator_shuffle);
+        if (imageView != null) {
+            imageView.setColorFilter(secondaryColor, PorterDuff.Mode.SRC_IN);
         }
-        imageView2 = (ImageView) this.findViewById(R.id.indicator_repeat);
-        if (imageView2 != null) {
-            imageView2.setColorFilter(secondaryColor, PorterDuff.Mode.SRC_IN);
+        imageView = (ImageView) this.findViewById(R.id.indicator_repeat);
+        if (imageView != null) {
+            imageView.setColorFilter(secondaryColor, PorterDuff.Mode.SRC_IN);
         }
         textView = (TextView) this.findViewById(R.id.time_total);
         if (textView != null) {
@@ -476,7 +476,7 @@ public class Audioplayer_1592507035_6797440f57 extends AndromoActivity implement
             if (ps == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
             } else if (ps == PlaylistStatus.SAVED) {
-                this.loadPlaylist(86400000L);
+                this.loadPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }
     }
@@ -682,7 +682,7 @@ public class Audioplayer_1592507035_6797440f57 extends AndromoActivity implement
         PlaylistAdapter adapter = (PlaylistAdapter) this.recyclerView.getAdapter();
         // The adapter item only confirms that something exists at this position. Without an item
         // or a service nothing starts.
-        AudioItem item = (adapter != null) ? (AudioItem) adapter.getItem(position) : null;
+        AudioItem item = (adapter != null) ? adapter.getItem(position) : null;
         if ((item != null) && (this.audioService != null)) {
             this.audioService.setPlaylist(this.currentPlaylist);
             this.audioService.startPosition = 0;
@@ -737,8 +737,7 @@ public class Audioplayer_1592507035_6797440f57 extends AndromoActivity implement
                 // A requested start index takes priority over plain auto-play, and both flags are
                 // cleared after use.
                 if (autoPlayIndex >= 0) {
-                    int index = autoPlayIndex;
-                    playTrack(index);
+                    playTrack(autoPlayIndex);
                     autoPlayIndex = -1;
                     needsAutoPlay = false;
                 } else if (needsAutoPlay) {
@@ -799,12 +798,12 @@ public class Audioplayer_1592507035_6797440f57 extends AndromoActivity implement
         }
     }
 
-    private void setPlaylistMode(Playlist.PlaylistMode loopMode, String toastText) {
+    private void setPlaylistMode(Playlist.PlaylistMode shuffleMode, String toastText) {
         if (this.currentPlaylist != null) {
-            this.currentPlaylist.playlistMode = loopMode;
+            this.currentPlaylist.playlistMode = shuffleMode;
             // Switching to shuffle reshuffles the local list. Switching back to sequential only
             // changes the mode.
-            if (loopMode == Playlist.PlaylistMode.SHUFFLE) {
+            if (shuffleMode == Playlist.PlaylistMode.SHUFFLE) {
                 this.currentPlaylist.shuffle();
             }
         }
@@ -813,19 +812,19 @@ public class Audioplayer_1592507035_6797440f57 extends AndromoActivity implement
             sp = this.audioService.getPlaylist();
         }
         if (sp != null) {
-            sp.playlistMode = loopMode;
+            sp.playlistMode = shuffleMode;
             // The service's list is reshuffled only when isShuffledLike does not already report it
             // matching ours. With no local list it is always reshuffled.
-            if ((loopMode == Playlist.PlaylistMode.SHUFFLE) && ((this.currentPlaylist != null) ? !sp.isShuffledLike(this.currentPlaylist) : true)) {
+            if ((shuffleMode == Playlist.PlaylistMode.SHUFFLE) && ((this.currentPlaylist != null) ? !sp.isShuffledLike(this.currentPlaylist) : true)) {
                 sp.shuffle();
             }
         }
-        this.updateShuffleIndicator(loopMode);
+        this.updateShuffleIndicator(shuffleMode);
         SharedPreferences pf = this.prefs();
         if (pf != null) {
             SharedPreferences.Editor ed = pf.edit();
             if (ed != null) {
-                ed.putString("PLAYLIST_MODE", loopMode.name());
+                ed.putString("PLAYLIST_MODE", shuffleMode.name());
                 ed.commit();
             }
         }
@@ -922,10 +921,7 @@ public class Audioplayer_1592507035_6797440f57 extends AndromoActivity implement
             MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
                 item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (item != null) {
-                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    item.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                item.setIcon(R.drawable.ic_share_black_24dp);
             }
         } else {
             menu.removeItem(R.id.share);
@@ -1435,7 +1431,7 @@ public class Audioplayer_1592507035_6797440f57 extends AndromoActivity implement
                     public final void onClick(DialogInterface dialogInterface, int which) {
                         switch (which) {
                             case DialogInterface.BUTTON_POSITIVE:
-                                Intent settingsIntent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                                Intent settingsIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                                 settingsIntent.setData(Uri.parse("package:com.ixlerel.dev16586.app793250"));
                                 // 50 is the request code checked in onActivityResult.
                                 Audioplayer_1592507035_6797440f57.this.startActivityForResult(settingsIntent, 50);
@@ -1571,8 +1567,8 @@ public class Audioplayer_1592507035_6797440f57 extends AndromoActivity implement
         }
     }
 
-    private boolean isNewBadHtml(String html) {
-        return (html != null) && (!html.equals(this.lastBadHtml));
+    private boolean isNewBadHtml(String uri) {
+        return (uri != null) && (!uri.equals(this.lastBadHtml));
     }
 
     @Override
@@ -2104,9 +2100,8 @@ public class Audioplayer_1592507035_6797440f57 extends AndromoActivity implement
                     int currentPosition = audioService.getCurrentPosition();
                     // -1 means no position, and it is shown as 0:00.
                     if (currentPosition != -1) {
-                        int position = currentPosition;
-                        seekBar.setProgress(position);
-                        setCurrentTime(TimeFormat.format(position));
+                        seekBar.setProgress(currentPosition);
+                        setCurrentTime(TimeFormat.format(currentPosition));
                     } else {
                         seekBar.setProgress(currentPosition);
                         setCurrentTime("0:00");
@@ -2371,7 +2366,7 @@ public class Audioplayer_1592507035_6797440f57 extends AndromoActivity implement
                 Playlist.sync();
                 // Index reconciliation only runs when the service's playlist does not match
                 // currentPlaylist. A matching list keeps whatever index it already has.
-                if (!servicePlaylist.matches((Object) this.currentPlaylist)) {
+                if (!servicePlaylist.matches(this.currentPlaylist)) {
                     // A service playing some other list is left alone. This early return also
                     // skips the setPlaylist call below, so the service keeps its own list.
                     if (!servicePlaylist.isSame(playlist)) {
@@ -2515,8 +2510,6 @@ public class Audioplayer_1592507035_6797440f57 extends AndromoActivity implement
                         }
                     }
                 }
-            } else if (activity.currentPlaylist != null) {
-                AudioCacheService service = activity.audioCacheService;
             }
             return (anyChanges);
         }
@@ -2669,7 +2662,7 @@ public class Audioplayer_1592507035_6797440f57 extends AndromoActivity implement
             if ((playlistManagerPrefix() + "broadcast.PLAYLIST_LOADED").equals(action)) {
                 // isPlayingSame is true only with a non-null service, either one holding no
                 // playlist or one holding the same list. This guards the audioService dereference
-                // at 2355.
+                // below.
                 boolean isPlayingSame = false;
                 if (audioService != null) {
                     if (audioService.getPlaylist() != null) {
