@@ -77,7 +77,7 @@ public class AudioCacheService extends Service implements AudioCacheManager {
      * order and a map built earlier would get a null delete listener. The status listener is
      * attached later, in onCreate.
      */
-    private AudioCacheMap currentCache = new AudioCacheMap(1024, deleteListener);
+    private AudioCacheMap currentCache = new AudioCacheMap(getDefaultCacheSize(), deleteListener);
 
     private AudioCacheManager.CacheStatusListener statusListener = new AudioCacheManager.CacheStatusListener() {
         @Override
@@ -123,7 +123,7 @@ public class AudioCacheService extends Service implements AudioCacheManager {
         // The field initializer has already built a map, so this only replaces a missing map or
         // the shared EMPTY one.
         if (currentCache == null || currentCache == AudioCacheMap.EMPTY) {
-            currentCache = new AudioCacheMap(1024, deleteListener);
+            currentCache = new AudioCacheMap(getDefaultCacheSize(), deleteListener);
         }
         currentCache.statusListener = statusListener;
 
@@ -219,7 +219,6 @@ public class AudioCacheService extends Service implements AudioCacheManager {
 
     private void saveIfChanged() {
         if (hasPendingSave()) {
-            long now = System.currentTimeMillis();
             startSave(currentFilename, currentCache);
         }
     }
@@ -301,11 +300,9 @@ public class AudioCacheService extends Service implements AudioCacheManager {
         // is never merged into itself.
         if (filename.length() > 0) {
             boolean notFound = false;
-            if (filename.length() > 0) {
-                SharedPreferences settings = getSharedPreferences("AudioCacheService", MODE_PRIVATE);
-                if (settings != null) {
-                    notFound = settings.getBoolean("notfound_" + filename, false);
-                }
+            SharedPreferences settings = getSharedPreferences("AudioCacheService", MODE_PRIVATE);
+            if (settings != null) {
+                notFound = settings.getBoolean("notfound_" + filename, false);
             }
             if (!notFound) {
                 if (!filename.equals(currentFilename)) {
@@ -328,7 +325,7 @@ public class AudioCacheService extends Service implements AudioCacheManager {
         // schedule load of @filename if its cache map is not registered yet.
         AudioCacheMap cacheMap = getCacheMap(filename);
         if (cacheMap == null) {
-            cacheMap = new AudioCacheMap(1024, deleteListener);
+            cacheMap = new AudioCacheMap(getDefaultCacheSize(), deleteListener);
             cacheMap.statusListener = statusListener;
             registerCacheMap(filename, cacheMap);
             loadCache(filename);
@@ -762,15 +759,13 @@ public class AudioCacheService extends Service implements AudioCacheManager {
         if (filename != null && filename.length() > 0 && !filename.equals(currentFilename)) {
             AudioCacheMap cacheMap = getCacheMap(filename);
             if (cacheMap != null) {
-                if (cacheMap != null) {
-                    cacheMap.deleteListener = deleteListener;
-                    cacheMap.statusListener = statusListener;
-                    if (cacheMap != currentCache && currentCache != null) {
-                        cacheMap.merge(currentCache);
-                    }
-                    currentCache = cacheMap;
-                    registerCacheMap(currentFilename, currentCache);
+                cacheMap.deleteListener = deleteListener;
+                cacheMap.statusListener = statusListener;
+                if (cacheMap != currentCache && currentCache != null) {
+                    cacheMap.merge(currentCache);
                 }
+                currentCache = cacheMap;
+                registerCacheMap(currentFilename, currentCache);
                 // The result of this delete is not used.
                 File file = getFileStreamPath(filename);
                 final String path = file.getAbsolutePath();
@@ -1165,7 +1160,7 @@ public class AudioCacheService extends Service implements AudioCacheManager {
     }
 
     /**
-     * Same value as the 1024 passed to each AudioCacheMap built in this class.
+     * The capacity of each AudioCacheMap built by the cache services.
      */
     static int getDefaultCacheSize() {
         return 1024;

@@ -69,7 +69,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             // The target column width is the screen width split into defaultSpanCount columns.
             // With a screen of 1080 and a default of 3, the target is 360. A 1080-wide view gives
             // a difference of 0 at 3 columns and 90 at 4, so 3 is returned.
-            final int screenWidth = ScreenUtils.getScreenWidth(context) / defaultSpanCount;
+            final int targetWidth = ScreenUtils.getScreenWidth(context) / defaultSpanCount;
             int computedSpanCount = defaultSpanCount;
             int minDiff = Integer.MAX_VALUE;
             int previousDiff = Integer.MAX_VALUE;
@@ -77,7 +77,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             for (int offset = 0; offset < 9; offset++) {
                 int futureColumnCount = defaultSpanCount + offset;
                 int currentWidth = realWidth / futureColumnCount;
-                int currentDiff = Math.abs(currentWidth - screenWidth);
+                int currentDiff = Math.abs(currentWidth - targetWidth);
                 if (currentDiff < minDiff) {
                     minDiff = currentDiff;
                     computedSpanCount = futureColumnCount;
@@ -90,7 +90,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         }
 
         // landscape - return default span count
-        view.getWidth();
         return defaultSpanCount;
     }
 

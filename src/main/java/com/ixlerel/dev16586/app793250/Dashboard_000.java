@@ -177,15 +177,14 @@ public class Dashboard_000 extends DashboardActivity implements ItemClickListene
      */
     public void onItemClick(View view, int viewPosition, long viewId, ViewDataBinding viewDataBinding)
     {
-        // titles and class names of the dashboard items, by position
-        String[] parcelable_array_titles = getResources().getStringArray(R.array.activity_000_titles);
-        String[] parcelable_array_classes = getResources().getStringArray(R.array.activity_000_classes);
+        // class names of the dashboard items, by position
+        String[] classNames = getResources().getStringArray(R.array.activity_000_classes);
 
         // A position outside the class array (past its end, or no position while the adapter
         // updates) launches nothing and leaves ItemClickState unchanged.
-        if (viewPosition >= 0 && viewPosition < parcelable_array_classes.length)
+        if (viewPosition >= 0 && viewPosition < classNames.length)
         {
-            String clazz = parcelable_array_classes[viewPosition];
+            String clazz = classNames[viewPosition];
             // For animated launches, the item's views get transition names and are paired with
             // named elements of the target screen.
             if (ANIMATE_ACTIVITY_LAUNCH)
@@ -255,9 +254,9 @@ public class Dashboard_000 extends DashboardActivity implements ItemClickListene
                 pairs.add(Pair.create(toolbar, "toolbar"));
 
                 Pair[] pairsArray = pairs.toArray(new Pair[pairs.size()]);
-                ActivityLauncher.launch(this, parcelable_array_classes[viewPosition]);
+                ActivityLauncher.launch(this, classNames[viewPosition]);
             } else {
-                ActivityLauncher.launch(this, parcelable_array_classes[viewPosition]);
+                ActivityLauncher.launch(this, classNames[viewPosition]);
             }
 
             // reset the state after launching an item

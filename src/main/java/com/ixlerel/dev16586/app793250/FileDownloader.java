@@ -65,7 +65,7 @@ public class FileDownloader extends IntentService
         if (intent != null) {
             final String action = intent.getAction();
             if (action != null && action.equals("com.ixlerel.dev16586.app793250.FileDownloader.action.CANCEL")) {
-                String from_uri = intent.getStringExtra("com.ixlerel.dev16586.app793250.extra.FROM_URI");
+                String cancelUri = intent.getStringExtra("com.ixlerel.dev16586.app793250.extra.FROM_URI");
                 long timestamp = intent.getLongExtra("com.ixlerel.dev16586.app793250.extra.TIMESTAMP", 0L);
 
                 boolean isNewerIntent;
@@ -78,8 +78,8 @@ public class FileDownloader extends IntentService
                 }
                 // A cancel without FROM_URI stops whatever is running. An empty FROM_URI never
                 // matches.
-                if (from_uri != null
-                        && (from_uri.length() == 0 || ! from_uri.equals(this.fromUri) || ! isNewerIntent)) {
+                if (cancelUri != null
+                        && (cancelUri.length() == 0 || ! cancelUri.equals(this.fromUri) || ! isNewerIntent)) {
                     // doesn't match the current download - ignore
                     return super.onStartCommand(intent, flags, startId);
                 }
