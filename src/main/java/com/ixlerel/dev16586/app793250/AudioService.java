@@ -31,7 +31,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     /**
      * The running service, to which a manager hands the playlist that the service waits for.
      */
-    private static volatile AudioService running;
+    private static volatile AudioService instance;
 
     /**
      * Where the next prepared track starts, in ms.
@@ -61,12 +61,12 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     public void onCreate() {
         super.onCreate();
         broadcastManager = LocalBroadcastManager.getInstance(this);
-        running = this;
+        instance = this;
     }
 
     @Override
     public void onDestroy() {
-        running = null;
+        instance = null;
         release();
         super.onDestroy();
     }
@@ -131,7 +131,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
      * Called by a playlist manager, on its worker thread, with a playlist it loaded.
      */
     static void onPlaylistLoaded(final Playlist playlist) {
-        final AudioService service = running;
+        final AudioService service = instance;
         if ((service != null) && (playlist != null)) {
             service.handler.post(new Runnable() {
                 @Override

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -147,7 +148,7 @@ public class PlaylistManagerTest
         // Saved two days ago: stale for the default age of one day, loaded by the load intent.
         File file = new File(app.getFilesDir(), FILE);
         JSONObject json = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
-        json.put("lastModified", System.currentTimeMillis() - 2 * 86400000L);
+        json.put("lastModified", System.currentTimeMillis() - 2 * DateUtils.DAY_IN_MILLIS);
         Files.write(file.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
         assertEquals(Arrays.asList("PLAYLIST_NOT_LOADED STALE"), run(intent("LOAD")));
         assertEquals(PlaylistStatus.STALE, status());
